@@ -1,0 +1,110 @@
+package com.rentatix.admin.homewidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.HomeWidgetsPlugin;
+import unnamed.HomeWidgetsTask;
+import unnamed.IntIterator;
+import unnamed.IntProgression;
+import unnamed.IntRange;
+import unnamed.ListUtils;
+import unnamed.Pair;
+import unnamed.PendingFinish;
+import unnamed.ProviderDispatcher;
+import unnamed.ProviderMapBuilder;
+import unnamed.SizeHints;
+import unnamed.WidgetState;
+import unnamed.WidgetStore;
+import unnamed.WidgetUpdater;
+
+/** Lifecycle handling shared by the home screen widget providers. */
+public abstract class BaseWidgetProvider extends AppWidgetProvider {
+    public static final ProviderDispatcher dispatcher;
+
+    static {
+        ProviderMapBuilder builder = new ProviderMapBuilder(2);
+        dispatcher = new ProviderDispatcher(builder);
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(final Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        // goAsync keeps the broadcast open until PendingFinish runs. Only this provider's kind is
+        // refreshed.
+        final PendingResult pendingResultGoAsync = goAsync();
+        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResultGoAsync, 0));
+    }
+
+    @Override
+    public final void onDeleted(Context context, int[] appWidgetIds) {
+        // The stored settings of every removed widget are dropped.
+        for (int i : appWidgetIds) {
+            WidgetStore.delete(context, i);
+        }
+    }
+
+    /** Moves each restored widget's settings from its old id to its new id. */
+    @Override
+    public final void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
+        // Old and new ids are paired by index, and old ids without a partner are skipped. For
+        // example, 3 old and 2 new ids move only the first two.
+        IntProgression indices = new IntRange(0, oldWidgetIds.length - 1, 1);
+        ArrayList arrayList = new ArrayList();
+        Iterator iterator = indices.iterator();
+        while (true) {
+            IntIterator intIterator = (IntIterator) iterator;
+            if (!intIterator.hasNext) {
+                break;
+            }
+            Object obj = intIterator.next();
+            if (((Number) obj).intValue() < newWidgetIds.length) {
+                arrayList.add(obj);
+            }
+        }
+        // All states are loaded before any old id is deleted, and saved afterwards. A new id equal
+        // to some old id therefore keeps its moved state.
+        ArrayList arrayList2 = new ArrayList(SizeHints.sizeOrDefault(arrayList));
+        int size = arrayList.size();
+        int index = 0;
+        while (index < size) {
+            Object obj = arrayList.get(index);
+            index++;
+            int iIntValue = ((Number) obj).intValue();
+            Integer newId = newWidgetIds[iIntValue];
+            arrayList2.add(new Pair(newId, WidgetStore.load(context, oldWidgetIds[iIntValue])));
+        }
+        // Every old id is deleted, including any that had no new partner.
+        for (int oldId : oldWidgetIds) {
+            WidgetStore.delete(context, oldId);
+        }
+        int size2 = arrayList2.size();
+        int index2 = 0;
+        while (index2 < size2) {
+            Object obj = arrayList2.get(index2);
+            index2++;
+            Pair pair = (Pair) obj;
+            WidgetStore.save(context, ((Number) pair.first).intValue(), (WidgetState) pair.second);
+        }
+    }
+
+    @Override
+    public final void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        final PendingResult pendingResultGoAsync = goAsync();
+        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResultGoAsync, 0));
+
+        // The plugin is also told about the update, but only when an instance exists.
+        HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
+        if (homeWidgetsPlugin != null) {
+            ((Handler) homeWidgetsPlugin.handler).post(new HomeWidgetsTask(homeWidgetsPlugin, 0));
+        }
+    }
+
+    /** The kind this provider renders, e.g. "snapshot". */
+    public abstract String getWidgetKind();
+}

@@ -1,0 +1,265 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds no state, so clearState and release have nothing to do.
+ */
+public abstract class DashboardJsonParser implements StatefulComponent {
+
+  @Override
+  public void clearState() {
+    // noop
+  }
+
+  @Override
+  public void release() {
+    // noop
+  }
+
+  // Tolerant of missing or wrong-typed fields: absent values fall back to
+  // defaults or null instead of failing the whole parse.
+  public static DashboardSnapshot parseDashboard(JSONObject json) {
+    // A missing version reads as 0, which also leaves the v > 1 flag false.
+    final int v = json.optInt("v", 0);
+
+    // Only string values of the "strings" object are copied.
+    final Map<String, String> strings = new LinkedHashMap<>();
+    final JSONObject stringsObj = json.optJSONObject("strings");
+    if (stringsObj != null) {
+      final Iterator<String> it = stringsObj.keys();
+      while (it.hasNext()) {
+        String key = it.next();
+        Object value = stringsObj.opt(key);
+        if (value instanceof String) {
+          strings.put(key, (String) value);
+        }
+      }
+    }
+
+    final List companyObjs = parseObjects(json.optJSONArray("companies"));
+    // Presized from the filtered object list, not the raw array length.
+    final List<CompanyDashboard> companies = new ArrayList<>(CollectionUtils.expectedSize(companyObjs));
+    for (JSONObject obj : (List<JSONObject>) companyObjs) {
+      // Timers without a start time are skipped.
+      final List<RunningTimer> timers = new ArrayList<>();
+      for (JSONObject timer : (List<JSONObject>) parseObjects(obj.optJSONArray("timers"))) {
+        // Checking isNull too makes an explicit JSON null count as absent instead of being read as
+        // a number.
+        final Long runningSince = timer.has("runningSince") && ! timer.isNull("runningSince")
+            ? Long.valueOf(timer.optLong("runningSince")) : null;
+        if (runningSince != null) {
+          timers.add(new RunningTimer(
+              timer.optString("taskId", ""),
+              timer.optString("description", ""),
+              timer.optString("client", ""),
+              runningSince.longValue(),
+              timer.optLong("priorSeconds", 0L),
+              timer.optBoolean("canStop", false)
+          ));
+        }
+      }
+
+      final JSONObject f = obj.optJSONObject("figures");
+      CompanyFigures figures = null;
+      if (f != null) {
+        // Insertion order follows the JSON key iteration.
+        final Map<String, PeriodFigures> periods = new LinkedHashMap<>();
+        final JSONObject pp = f.optJSONObject("periods");
+        if (pp != null) {
+          final Iterator<String> keys = pp.keys();
+          while (keys.hasNext()) {
+            final String key = keys.next();
+            final JSONObject period = pp.optJSONObject(key);
+            // Entries that are not objects are skipped rather than failing the parse.
+            if (period != null) {
+              periods.put(key, new PeriodFigures(
+                  period.optString("label", ""),
+                  period.optString("name", ""),
+                  period.optString("endsOn", ""),
+                  period.has("fetchedAt") && ! period.isNull("fetchedAt") ? Long.valueOf(period.optLong("fetchedAt")) : null,
+                  Optional.ofNullable(period.optJSONObject("invoices")).map(DashboardJsonParser::parseMoney).orElse(null),
+                  Optional.ofNullable(period.optJSONObject("payments")).map(DashboardJsonParser::parseMoney).orElse(null),
+                  Optional.ofNullable(period.optJSONObject("expenses")).map(DashboardJsonParser::parseMoney).orElse(null)
+              ));
+            }
+          }
+        }
+
+        // The summary is dropped when the outstanding amount is missing.
+        final JSONObject outstanding = f.optJSONObject("outstanding");
+        OutstandingSummary outstandingSummary = null;
+        final JSONObject amount = outstanding != null ? outstanding.optJSONObject("amount") : null;
+        if (amount != null) {
+          // The past-due amount is optional even when the summary is kept.
+          final JSONObject pastDueAmount = outstanding.optJSONObject("pastDueAmount");
+          // NaN marks a missing share, so a share field that is absent or not numeric yields null.
+          final double share = outstanding.optDouble("pastDueShare", Double.NaN);
+          outstandingSummary = new OutstandingSummary(
+              new MoneyText(
+                  amount.optString("text", ""),
+                  amount.optString("compact", "").length() != 0 ? amount.optString("compact", "") : amount.optString("text", "")
+              ),
+              outstanding.optInt("unpaidCount", 0),
+              outstanding.has("pastDueCount") ? Integer.valueOf(outstanding.optInt("pastDueCount")) : null,
+              outstanding.optBoolean("pastDueExact", true),
+              pastDueAmount != null ? new MoneyText(
+                  pastDueAmount.optString("text", ""),
+                  pastDueAmount.optString("compact", "").length() != 0 ? pastDueAmount.optString("compact", "") : pastDueAmount.optString("text", "")
+              ) : null,
+              Double.isNaN(share) ? null : Double.valueOf(ListUtils.normalizeShare(share))
+          );
+        }
+
+        final JSONObject a = f.optJSONObject("attention");
+        AttentionLists attention = null;
+        if (a != null) {
+          final List<InvoiceRow> pastDue = new ArrayList<>();
+          // Rows without an id come back null and are left out of the list.
+          for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("pastDue"))) {
+            final InvoiceRow row = parseInvoice(item);
+            if (row != null) {
+              pastDue.add(row);
+            }
+          }
+          final List<InvoiceRow> dueSoon = new ArrayList<>();
+          for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("dueSoon"))) {
+            final InvoiceRow row = parseInvoice(item);
+            if (row != null) {
+              dueSoon.add(row);
+            }
+          }
+          attention = new AttentionLists(
+              pastDue,
+              dueSoon,
+              Optional.ofNullable(a.optJSONObject("nextDue")).map(DashboardJsonParser::parseInvoice).orElse(null)
+          );
+        }
+
+        // Figures exist only when a "figures" object is present; each part inside may still be
+        // null.
+        figures = new CompanyFigures(
+            f.has("fetchedAt") && ! f.isNull("fetchedAt") ? Long.valueOf(f.optLong("fetchedAt")) : null,
+            outstandingSummary,
+            periods,
+            attention,
+            f.optString("inCurrency", "")
+        );
+      }
+
+      // Never report fewer running timers than were parsed.
+      final int runningCount = Math.max(obj.optInt("runningCount", timers.size()), timers.size());
+
+      final List taskObjs = parseObjects(obj.optJSONArray("recentTasks"));
+      final List<RecentTask> recentTasks = new ArrayList<>(CollectionUtils.expectedSize(taskObjs));
+      for (JSONObject task : (List<JSONObject>) taskObjs) {
+        recentTasks.add(new RecentTask(
+            task.optString("taskId", ""),
+            task.optString("description", ""),
+            task.optString("client", "")
+        ));
+      }
+
+      // No date means no summary at all.
+      final TodaySummary today = Optional.ofNullable(obj.optJSONObject("today")).map(
+          t -> {
+            final String date = t.optString("date", "");
+            if (date.length() == 0) {
+              return null;
+            }
+            long done = t.optLong("doneSeconds", 0);
+            // Negative durations clamp to zero, e.g. -5 becomes 0.
+            return new TodaySummary(date, Math.max(done, 0));
+          }
+      ).orElse(null);
+
+      companies.add(new CompanyDashboard(
+          obj.optString("id", ""),
+          obj.optString("name", ""),
+          obj.optString("accent", ""),
+          obj.optBoolean("canViewDashboard", false),
+          figures,
+          timers,
+          runningCount,
+          recentTasks,
+          today
+      ));
+    }
+
+    return new DashboardSnapshot(
+        v,
+        v > 1,
+        json.optLong("writtenAt", 0),
+        json.optBoolean("signedIn", false),
+        json.optString("userId", ""),
+        json.optBoolean("appLock", false),
+        json.optBoolean("rtl", false),
+        json.optString("activeCompanyId", ""),
+        strings,
+        companies
+    );
+  }
+
+  /**
+   * deltaPct and good stay null when their keys are absent, so "not given" differs from 0 or
+   * false.
+   */
+  public static FigureValue parseMoney(JSONObject obj) {
+    return new FigureValue(
+        new MoneyText(
+            obj.optString("text", ""),
+            obj.optString("compact", "").length() != 0 ? obj.optString("compact", "") : obj.optString("text", "")
+        ),
+        obj.has("deltaPct") ? obj.optInt("deltaPct") : null,
+        obj.has("good") ? obj.optBoolean("good") : null
+    );
+  }
+
+  public static InvoiceRow parseInvoice(JSONObject obj) {
+    // Rows without an id are dropped; other missing fields fall back to defaults.
+    final String id = obj.optString("id", "");
+    if (id.isEmpty()) {
+      return null;
+    }
+    return new InvoiceRow(
+        id,
+        obj.optString("number", ""),
+        obj.optString("client", ""),
+        Optional.ofNullable(obj.optJSONObject("amount")).map(
+            o -> new MoneyText(
+                o.optString("text", ""),
+                o.optString("compact", "").length() != 0 ? o.optString("compact", "") : o.optString("text", "")
+            )
+        ).orElse(new MoneyText("", "")),
+        obj.has("lateSince") && ! obj.isNull("lateSince") && obj.optString("lateSince").length() > 0 ? obj.optString("lateSince") : null,
+        obj.has("dueOn") && ! obj.isNull("dueOn") && obj.optString("dueOn").length() > 0 ? obj.optString("dueOn") : null
+    );
+  }
+
+  /**
+   * A null array gives the shared empty list. Only object entries are kept, in order, e.g. [{}, 3,
+   * null] yields one element.
+   */
+  public static List parseObjects(JSONArray arr) {
+    if (arr == null) {
+      return EmptyListImpl.INSTANCE;
+    }
+    final List result = new ArrayList();
+    final IndexRangeIterator indices = (IndexRangeIterator) ListUtils.range(0, arr.length()).iterator();
+    while (indices.hasMore) {
+      final JSONObject obj = arr.optJSONObject(indices.nextInt());
+      if (obj != null) {
+        result.add(obj);
+      }
+    }
+    return result;
+  }
+}

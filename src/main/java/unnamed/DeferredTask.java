@@ -1,0 +1,328 @@
+package unnamed;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ClientCertRequest;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.rentatix.admin.ShareReceiverActivity;
+import com.rentatix.admin.homewidgets.WidgetCommandReceiver;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runnable carrying one of several deferred actions; {@code kind} selects the action and
+ * {@code receiver}, {@code argument} and {@code callback} hold its operands.
+ */
+public final class DeferredTask implements Runnable {
+    public final Object argument;
+    public final Object callback;
+    public final Object receiver;
+    public final int kind;
+
+    /**
+     * kind picks the branch in run(), and the other three operands must have the types that branch
+     * casts them to.
+     */
+    public DeferredTask(Object receiver, Object argument, Object callback, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Each kind casts receiver, argument and callback to fixed types, so a task built with a
+        // kind that does not match its operands fails here with a ClassCastException. Any kind
+        // outside 0 to 12, negative ones included, runs the default branch.
+        int kind = this.kind;
+        Throwable error;
+        Object result = null;
+        o5 methodCall;
+        switch (kind) {
+            case 0:
+                ResultDispatcher resultDispatcher = (ResultDispatcher) this.receiver;
+                methodCall = (o5) this.argument;
+                MethodResult methodResult = (MethodResult) this.callback;
+                try {
+                    resultDispatcher.dispatch(methodCall, methodResult);
+                    result = VoidResult.INSTANCE;
+                } catch (Throwable e) {
+                    result = new ErrorResult(e);
+                }
+                // Only failures are handled here. On success nothing is posted from this task, and
+                // the error reply is handed to the dispatcher's handler.
+                error = ResultUtils.exceptionOf(result);
+                if (error != null) {
+                    Log.w("FlutterContacts", "Failed to handle " + ((String) methodCall.h), error);
+                    resultDispatcher.handler.post(new DispatchTask(methodResult, error, resultDispatcher, methodCall, 0));
+                    break;
+                }
+                break;
+            case 1:
+                ViewGroup viewGroup = (ViewGroup) this.receiver;
+                View view = (View) this.argument;
+                ViewTransitionTask viewTransitionTask = (ViewTransitionTask) this.callback;
+                viewGroup.endViewTransition(view);
+                viewTransitionTask.owner.manager.end(viewTransitionTask);
+                break;
+            case 2:
+                Context redrawContext = (Context) this.receiver;
+                Set set = (Set) this.argument;
+                ResultSink resultSink = (ResultSink) this.callback;
+                try {
+                    List redrawKinds = WidgetUpdater.widgetKinds;
+                    WidgetUpdater.updateWidgets(redrawContext, set);
+                    break;
+                } catch (Throwable e) {
+                    Log.w("HomeWidgets", "Widget redraw failed", e);
+                    break;
+                } finally {
+                    // This runs after either break, so the sink completes exactly once whether or
+                    // not the redraw threw.
+                    resultSink.complete();
+                }
+            case 3:
+                HomeWidgetsPlugin plugin = (HomeWidgetsPlugin) this.receiver;
+                Context pluginContext = (Context) plugin.context;
+                o5 methodCall2 = (o5) this.argument;
+                MethodResult methodResult2 = (MethodResult) this.callback;
+                try {
+                    String methodName = (String) methodCall2.h;
+                    if (methodName != null) {
+                        String widgetKind;
+                        // The method name is matched first by its hashCode, then confirmed with
+                        // equals. A name whose hash collides with one of these cases still gets
+                        // NOT_IMPLEMENTED. A new method needs both its hash case and its equals
+                        // check.
+                        switch (methodName.hashCode()) {
+                            case -330682210:
+                                if (methodName.equals("deleteAllCommands")) {
+                                    CommandStore commandStoreInstance = CommandStore.INSTANCE;
+                                    File filesDir = pluginContext.getNoBackupFilesDir();
+                                    File[] listFiles = new File(new File(filesDir, "home_widgets"), "commands").listFiles();
+                                    // listFiles() returns null when the commands directory is
+                                    // absent or not a directory, and then nothing is deleted.
+                                    // Failures of individual deletes are ignored.
+                                    if (listFiles != null) {
+                                        for (File delete : listFiles) {
+                                            delete.delete();
+                                        }
+                                    }
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            case 110997:
+                                if (methodName.equals("pin")) {
+                                    List pinKinds = WidgetUpdater.widgetKinds;
+                                    String kindArgument = (String) methodCall2.p("kind");
+                                    // A missing kind is looked up as "". When no provider class is
+                                    // found the reply is false.
+                                    if (kindArgument == null) {
+                                        widgetKind = "";
+                                    } else {
+                                        widgetKind = kindArgument;
+                                    }
+                                    Class providerClassForKind = WidgetUpdater.providerClassForKind(widgetKind);
+                                    boolean pinned = false;
+                                    if (providerClassForKind != null) {
+                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(pluginContext);
+                                        // true only when a provider exists, the launcher supports
+                                        // pin requests, and requestPinAppWidget accepts the
+                                        // request. Accepting means the request was shown, not that
+                                        // the user placed the widget.
+                                        if (appWidgetManager.isRequestPinAppWidgetSupported()) {
+                                            if (appWidgetManager.requestPinAppWidget(new ComponentName(pluginContext, providerClassForKind), null, null)) {
+                                                pinned = true;
+                                            }
+                                        }
+                                    }
+                                    result = Boolean.valueOf(pinned);
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            case 29046650:
+                                if (methodName.equals("installed")) {
+                                    List installedKinds = WidgetUpdater.widgetKinds;
+                                    result = WidgetUpdater.installedWidgets(pluginContext);
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            case 113399775:
+                                if (methodName.equals("write")) {
+                                    String json = (String) methodCall2.p("json");
+                                    if (json == null) {
+                                        // write requires a json string, and without one the
+                                        // command store is never written.
+                                        throw new IllegalStateException("no json");
+                                    }
+                                    CommandStore.INSTANCE.write(pluginContext, json);
+                                    List reload = (List) methodCall2.p("reload");
+                                    List writeKinds = WidgetUpdater.widgetKinds;
+                                    // A null reload list is passed through as null rather than as
+                                    // an empty set.
+                                    WidgetUpdater.updateWidgets(pluginContext, reload != null ? ya.p0(reload) : null);
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            case 745622304:
+                                if (methodName.equals("deleteCommand")) {
+                                    CommandStore commandStore = CommandStore.INSTANCE;
+                                    String fileId = (String) methodCall2.p("fileId");
+                                    if (fileId == null) {
+                                        fileId = "";
+                                    }
+                                    // fileId is used as a file name only when it fully matches the
+                                    // store's pattern. A missing id becomes "" and reaches this
+                                    // check like any other value, and nothing is deleted when it
+                                    // does not match.
+                                    if (((Pattern) CommandStore.fileIdHolder.receiver).matcher(fileId).matches()) {
+                                        File filesDir2 = pluginContext.getNoBackupFilesDir();
+                                        new File(new File(new File(filesDir2, "home_widgets"), "commands"), fileId).delete();
+                                        break;
+                                    }
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            case 1623796783:
+                                if (methodName.equals("takeCommands")) {
+                                    CommandStore commandStore2 = CommandStore.INSTANCE;
+                                    result = CommandStore.takeCommands(pluginContext);
+                                    break;
+                                }
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                            default:
+                                result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                                break;
+                        }
+                    } else {
+                        result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
+                    }
+                } catch (Throwable e) {
+                    result = new ErrorResult(e);
+                }
+                ((Handler) plugin.handler).post(new ResultReply(8, result, methodResult2));
+                break;
+            case 4:
+                ActivityLauncher activityLauncher = (ActivityLauncher) this.receiver;
+                Intent intent = (Intent) this.argument;
+                MethodResult methodResult3 = (MethodResult) this.callback;
+                Activity activity = activityLauncher.activity;
+                activity.startActivity(intent);
+                // The reply is sent as soon as startActivity returns, without waiting for the
+                // launched activity. If startActivity throws, no reply is sent and the exception
+                // leaves run(). Kinds 5 and 9 repeat this same step.
+                activityLauncher.reply(methodResult3, null);
+                break;
+            case 5:
+                ActivityLauncher activityLauncher2 = (ActivityLauncher) this.receiver;
+                Intent intent2 = (Intent) this.argument;
+                MethodResult methodResult4 = (MethodResult) this.callback;
+                Activity activity2 = activityLauncher2.activity;
+                activity2.startActivity(intent2);
+                activityLauncher2.reply(methodResult4, null);
+                break;
+            case 6:
+                // The permission result is matched by the PermissionRequest's requestCode.
+                PermissionHelper.requestPermissions((Activity) this.receiver, (String[]) this.argument, ((PermissionRequest) this.callback).requestCode);
+                break;
+            case 7:
+                ShareReceiverActivity.handleSharedFiles((ShareReceiverActivity) this.receiver, (File) this.argument, (JSONArray) this.callback);
+                break;
+            case 8:
+                ((Activity) this.receiver).startActivityForResult((Intent) this.argument, ((RequestCode) this.callback).value);
+                break;
+            case 9:
+                ActivityLauncher activityLauncher3 = (ActivityLauncher) this.receiver;
+                Intent intent3 = (Intent) this.argument;
+                MethodResult methodResult5 = (MethodResult) this.callback;
+                Activity activity3 = activityLauncher3.activity;
+                activity3.startActivity(intent3);
+                activityLauncher3.reply(methodResult5, null);
+                break;
+            case 10:
+                Activity activity4 = (Activity) this.receiver;
+                Uri uri = (Uri) this.argument;
+                ActivityRequest activityRequest = (ActivityRequest) this.callback;
+                // The edit result comes back through onActivityResult under
+                // activityRequest.requestCode.
+                activity4.startActivityForResult(new Intent("android.intent.action.EDIT", uri), activityRequest.requestCode);
+                break;
+            case 11:
+                InstanceWebViewClient webViewClient = (InstanceWebViewClient) this.receiver;
+                ClientCertRequest clientCertRequest = (ClientCertRequest) this.callback;
+                WebViewClientApi webViewClientApi = webViewClient.api;
+                ResultHolder resultHolder = new ResultHolder(13);
+                WebView webView = (WebView) this.argument;
+                ApiContext apiContext = webViewClientApi.apiContext;
+                if (((g4) apiContext.instanceManager).d(webViewClient)) {
+                    new q1((i8) apiContext.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", apiContext.messageCodec(), null, 1).L(za.X(webViewClient, webView, clientCertRequest), new ReplyCallback(12, resultHolder));
+                    break;
+                }
+                new e4("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
+                break;
+            case 12:
+                InstanceWebViewClient webViewClient2 = (InstanceWebViewClient) this.receiver;
+                WebResourceRequest webResourceRequest = (WebResourceRequest) this.callback;
+                WebViewClientApi webViewClientApi2 = webViewClient2.api;
+                ResultHolder resultHolder2 = new ResultHolder(13);
+                WebView webView2 = (WebView) this.argument;
+                ApiContext apiContext2 = webViewClientApi2.apiContext;
+                if (((g4) apiContext2.instanceManager).d(webViewClient2)) {
+                    new q1((i8) apiContext2.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", apiContext2.messageCodec(), null, 1).L(za.X(webViewClient2, webView2, webResourceRequest), new ReplyCallback(13, resultHolder2));
+                    break;
+                }
+                new e4("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
+                break;
+            default:
+                Context context = (Context) this.receiver;
+                JSONObject state = (JSONObject) this.argument;
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.callback;
+                int initialValue = WidgetCommandReceiver.initialValue;
+                try {
+                    CommandStore commandStore3 = CommandStore.INSTANCE;
+                    // The command is stored before the timer widgets are redrawn, so the redraw
+                    // reads the new state.
+                    commandStore3.storeCommand(context, state);
+                    List timerKinds = WidgetUpdater.widgetKinds;
+                    WidgetUpdater.updateWidgets(context, xf0.f0("timer"));
+                    HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
+                    // The running plugin is notified on its own handler only when an instance
+                    // exists. Otherwise the stored command and redraw still stand.
+                    if (homeWidgetsPlugin != null) {
+                        ((Handler) homeWidgetsPlugin.handler).post(new HomeWidgetsTask(homeWidgetsPlugin, 1));
+                    }
+                } catch (Throwable e) {
+                    Log.w("HomeWidgets", "Widget Stop not queued", e);
+                } finally {
+                    // Finishing in finally releases the broadcast's PendingResult on every path,
+                    // including when storing or redrawing throws. Without it the broadcast would
+                    // stay pending.
+                    pendingResult.finish();
+                }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds nothing beyond the scope passed to the superclass.
+ */
+public final class InsetsControllerImpl extends ScopedComponent {
+  public InsetsControllerImpl(ComponentScope scope) {
+    super(scope);
+  }
+}
