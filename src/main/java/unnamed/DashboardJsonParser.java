@@ -27,7 +27,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
 
   // Tolerant of missing or wrong-typed fields: absent values fall back to
   // defaults or null instead of failing the whole parse.
-  public static DashboardSnapshot parseDashboard(JSONObject json) {
+  public static WidgetState parseDashboard(JSONObject json) {
     // A missing version reads as 0, which also leaves the v > 1 flag false.
     final int v = json.optInt("v", 0);
 
@@ -47,7 +47,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
 
     final List companyObjs = parseObjects(json.optJSONArray("companies"));
     // Presized from the filtered object list, not the raw array length.
-    final List<CompanyDashboard> companies = new ArrayList<>(CollectionUtils.expectedSize(companyObjs));
+    final List<CompanyState> companies = new ArrayList<>(SizeHints.sizeOrDefault(companyObjs));
     for (JSONObject obj : (List<JSONObject>) companyObjs) {
       // Timers without a start time are skipped.
       final List<RunningTimer> timers = new ArrayList<>();
@@ -69,10 +69,10 @@ public abstract class DashboardJsonParser implements StatefulComponent {
       }
 
       final JSONObject f = obj.optJSONObject("figures");
-      CompanyFigures figures = null;
+      CompanySnapshot figures = null;
       if (f != null) {
         // Insertion order follows the JSON key iteration.
-        final Map<String, PeriodFigures> periods = new LinkedHashMap<>();
+        final Map<String, PeriodSummary> periods = new LinkedHashMap<>();
         final JSONObject pp = f.optJSONObject("periods");
         if (pp != null) {
           final Iterator<String> keys = pp.keys();
@@ -81,7 +81,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
             final JSONObject period = pp.optJSONObject(key);
             // Entries that are not objects are skipped rather than failing the parse.
             if (period != null) {
-              periods.put(key, new PeriodFigures(
+              periods.put(key, new PeriodSummary(
                   period.optString("label", ""),
                   period.optString("name", ""),
                   period.optString("endsOn", ""),
@@ -104,40 +104,40 @@ public abstract class DashboardJsonParser implements StatefulComponent {
           // NaN marks a missing share, so a share field that is absent or not numeric yields null.
           final double share = outstanding.optDouble("pastDueShare", Double.NaN);
           outstandingSummary = new OutstandingSummary(
-              new MoneyText(
+              new Amount(
                   amount.optString("text", ""),
                   amount.optString("compact", "").length() != 0 ? amount.optString("compact", "") : amount.optString("text", "")
               ),
               outstanding.optInt("unpaidCount", 0),
               outstanding.has("pastDueCount") ? Integer.valueOf(outstanding.optInt("pastDueCount")) : null,
               outstanding.optBoolean("pastDueExact", true),
-              pastDueAmount != null ? new MoneyText(
+              pastDueAmount != null ? new Amount(
                   pastDueAmount.optString("text", ""),
                   pastDueAmount.optString("compact", "").length() != 0 ? pastDueAmount.optString("compact", "") : pastDueAmount.optString("text", "")
               ) : null,
-              Double.isNaN(share) ? null : Double.valueOf(ListUtils.normalizeShare(share))
+              Double.isNaN(share) ? null : Double.valueOf(Ratios.clampUnit(share))
           );
         }
 
         final JSONObject a = f.optJSONObject("attention");
-        AttentionLists attention = null;
+        AttentionList attention = null;
         if (a != null) {
-          final List<InvoiceRow> pastDue = new ArrayList<>();
+          final List<InvoiceItem> pastDue = new ArrayList<>();
           // Rows without an id come back null and are left out of the list.
           for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("pastDue"))) {
-            final InvoiceRow row = parseInvoice(item);
+            final InvoiceItem row = parseInvoice(item);
             if (row != null) {
               pastDue.add(row);
             }
           }
-          final List<InvoiceRow> dueSoon = new ArrayList<>();
+          final List<InvoiceItem> dueSoon = new ArrayList<>();
           for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("dueSoon"))) {
-            final InvoiceRow row = parseInvoice(item);
+            final InvoiceItem row = parseInvoice(item);
             if (row != null) {
               dueSoon.add(row);
             }
           }
-          attention = new AttentionLists(
+          attention = new AttentionList(
               pastDue,
               dueSoon,
               Optional.ofNullable(a.optJSONObject("nextDue")).map(DashboardJsonParser::parseInvoice).orElse(null)
@@ -146,7 +146,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
 
         // Figures exist only when a "figures" object is present; each part inside may still be
         // null.
-        figures = new CompanyFigures(
+        figures = new CompanySnapshot(
             f.has("fetchedAt") && ! f.isNull("fetchedAt") ? Long.valueOf(f.optLong("fetchedAt")) : null,
             outstandingSummary,
             periods,
@@ -159,7 +159,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
       final int runningCount = Math.max(obj.optInt("runningCount", timers.size()), timers.size());
 
       final List taskObjs = parseObjects(obj.optJSONArray("recentTasks"));
-      final List<RecentTask> recentTasks = new ArrayList<>(CollectionUtils.expectedSize(taskObjs));
+      final List<RecentTask> recentTasks = new ArrayList<>(SizeHints.sizeOrDefault(taskObjs));
       for (JSONObject task : (List<JSONObject>) taskObjs) {
         recentTasks.add(new RecentTask(
             task.optString("taskId", ""),
@@ -181,7 +181,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
           }
       ).orElse(null);
 
-      companies.add(new CompanyDashboard(
+      companies.add(new CompanyState(
           obj.optString("id", ""),
           obj.optString("name", ""),
           obj.optString("accent", ""),
@@ -194,7 +194,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
       ));
     }
 
-    return new DashboardSnapshot(
+    return new WidgetState(
         v,
         v > 1,
         json.optLong("writtenAt", 0),
@@ -212,9 +212,9 @@ public abstract class DashboardJsonParser implements StatefulComponent {
    * deltaPct and good stay null when their keys are absent, so "not given" differs from 0 or
    * false.
    */
-  public static FigureValue parseMoney(JSONObject obj) {
-    return new FigureValue(
-        new MoneyText(
+  public static Figure parseMoney(JSONObject obj) {
+    return new Figure(
+        new Amount(
             obj.optString("text", ""),
             obj.optString("compact", "").length() != 0 ? obj.optString("compact", "") : obj.optString("text", "")
         ),
@@ -223,22 +223,22 @@ public abstract class DashboardJsonParser implements StatefulComponent {
     );
   }
 
-  public static InvoiceRow parseInvoice(JSONObject obj) {
+  public static InvoiceItem parseInvoice(JSONObject obj) {
     // Rows without an id are dropped; other missing fields fall back to defaults.
     final String id = obj.optString("id", "");
     if (id.isEmpty()) {
       return null;
     }
-    return new InvoiceRow(
+    return new InvoiceItem(
         id,
         obj.optString("number", ""),
         obj.optString("client", ""),
         Optional.ofNullable(obj.optJSONObject("amount")).map(
-            o -> new MoneyText(
+            o -> new Amount(
                 o.optString("text", ""),
                 o.optString("compact", "").length() != 0 ? o.optString("compact", "") : o.optString("text", "")
             )
-        ).orElse(new MoneyText("", "")),
+        ).orElse(new Amount("", "")),
         obj.has("lateSince") && ! obj.isNull("lateSince") && obj.optString("lateSince").length() > 0 ? obj.optString("lateSince") : null,
         obj.has("dueOn") && ! obj.isNull("dueOn") && obj.optString("dueOn").length() > 0 ? obj.optString("dueOn") : null
     );
@@ -250,11 +250,11 @@ public abstract class DashboardJsonParser implements StatefulComponent {
    */
   public static List parseObjects(JSONArray arr) {
     if (arr == null) {
-      return EmptyListImpl.INSTANCE;
+      return Lists.EMPTY;
     }
     final List result = new ArrayList();
-    final IndexRangeIterator indices = (IndexRangeIterator) ListUtils.range(0, arr.length()).iterator();
-    while (indices.hasMore) {
+    final IntIterator indices = (IntIterator) new IntRange(0, arr.length() - 1, 1).iterator();
+    while (indices.hasNext) {
       final JSONObject obj = arr.optJSONObject(indices.nextInt());
       if (obj != null) {
         result.add(obj);

@@ -19,6 +19,7 @@ import com.rentatix.admin.ShareReceiverActivity;
 import com.rentatix.admin.homewidgets.WidgetCommandReceiver;
 
 import java.io.File;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -69,7 +70,7 @@ public final class DeferredTask implements Runnable {
                 }
                 // Only failures are handled here. On success nothing is posted from this task, and
                 // the error reply is handed to the dispatcher's handler.
-                error = ResultUtils.exceptionOf(result);
+                error = ResultUtils.errorOf(result);
                 if (error != null) {
                     Log.w("FlutterContacts", "Failed to handle " + ((String) methodCall.h), error);
                     resultDispatcher.handler.post(new DispatchTask(methodResult, error, resultDispatcher, methodCall, 0));
@@ -163,7 +164,7 @@ public final class DeferredTask implements Runnable {
                             case 29046650:
                                 if (methodName.equals("installed")) {
                                     List installedKinds = WidgetUpdater.widgetKinds;
-                                    result = WidgetUpdater.installedWidgets(pluginContext);
+                                    result = WidgetUpdater.buildWidgetState(pluginContext);
                                     break;
                                 }
                                 result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
@@ -181,7 +182,7 @@ public final class DeferredTask implements Runnable {
                                     List writeKinds = WidgetUpdater.widgetKinds;
                                     // A null reload list is passed through as null rather than as
                                     // an empty set.
-                                    WidgetUpdater.updateWidgets(pluginContext, reload != null ? ya.p0(reload) : null);
+                                    WidgetUpdater.updateWidgets(pluginContext, reload != null ? new LinkedHashSet(reload) : null);
                                     break;
                                 }
                                 result = HomeWidgetsPlugin.NOT_IMPLEMENTED;
@@ -250,7 +251,7 @@ public final class DeferredTask implements Runnable {
                 PermissionHelper.requestPermissions((Activity) this.receiver, (String[]) this.argument, ((PermissionRequest) this.callback).requestCode);
                 break;
             case 7:
-                ShareReceiverActivity.handleSharedFiles((ShareReceiverActivity) this.receiver, (File) this.argument, (JSONArray) this.callback);
+                ShareReceiverActivity.onFilesResolved((ShareReceiverActivity) this.receiver, (File) this.argument, (JSONArray) this.callback);
                 break;
             case 8:
                 ((Activity) this.receiver).startActivityForResult((Intent) this.argument, ((RequestCode) this.callback).value);
@@ -277,12 +278,12 @@ public final class DeferredTask implements Runnable {
                 WebViewClientApi webViewClientApi = webViewClient.api;
                 ResultHolder resultHolder = new ResultHolder(13);
                 WebView webView = (WebView) this.argument;
-                ApiContext apiContext = webViewClientApi.apiContext;
-                if (((g4) apiContext.instanceManager).d(webViewClient)) {
-                    new q1((i8) apiContext.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", apiContext.messageCodec(), null, 1).L(za.X(webViewClient, webView, clientCertRequest), new ReplyCallback(12, resultHolder));
+                ApiContext apiContext = webViewClientApi.registrar;
+                if (((InstanceRegistry) apiContext.instanceManager).containsInstance(webViewClient)) {
+                    new ChannelHandle((Messenger) apiContext.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", apiContext.codec(), null, 1).send(Arguments.listOf(webViewClient, webView, clientCertRequest), new ReplyCallback(12, resultHolder));
                     break;
                 }
-                new e4("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
+                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
                 break;
             case 12:
                 InstanceWebViewClient webViewClient2 = (InstanceWebViewClient) this.receiver;
@@ -290,25 +291,25 @@ public final class DeferredTask implements Runnable {
                 WebViewClientApi webViewClientApi2 = webViewClient2.api;
                 ResultHolder resultHolder2 = new ResultHolder(13);
                 WebView webView2 = (WebView) this.argument;
-                ApiContext apiContext2 = webViewClientApi2.apiContext;
-                if (((g4) apiContext2.instanceManager).d(webViewClient2)) {
-                    new q1((i8) apiContext2.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", apiContext2.messageCodec(), null, 1).L(za.X(webViewClient2, webView2, webResourceRequest), new ReplyCallback(13, resultHolder2));
+                ApiContext apiContext2 = webViewClientApi2.registrar;
+                if (((InstanceRegistry) apiContext2.instanceManager).containsInstance(webViewClient2)) {
+                    new ChannelHandle((Messenger) apiContext2.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", apiContext2.codec(), null, 1).send(Arguments.listOf(webViewClient2, webView2, webResourceRequest), new ReplyCallback(13, resultHolder2));
                     break;
                 }
-                new e4("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
+                new ChannelError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
                 break;
             default:
                 Context context = (Context) this.receiver;
                 JSONObject state = (JSONObject) this.argument;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.callback;
-                int initialValue = WidgetCommandReceiver.initialValue;
+                int initialValue = WidgetCommandReceiver.STABLE;
                 try {
                     CommandStore commandStore3 = CommandStore.INSTANCE;
                     // The command is stored before the timer widgets are redrawn, so the redraw
                     // reads the new state.
-                    commandStore3.storeCommand(context, state);
+                    commandStore3.save(context, state);
                     List timerKinds = WidgetUpdater.widgetKinds;
-                    WidgetUpdater.updateWidgets(context, xf0.f0("timer"));
+                    WidgetUpdater.updateWidgets(context, ListUtils.setOf("timer"));
                     HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
                     // The running plugin is notified on its own handler only when an instance
                     // exists. Otherwise the stored command and redraw still stand.

@@ -45,7 +45,7 @@ public final class DispatchTask implements Runnable {
    /**
     * This always builds a type 7 task, with the fields laid out as case 7 reads them.
     */
-   public DispatchTask(HostActivity activity, Uri uri, ViewIntentDispatcher dispatcher, MethodResult result) {
+   public DispatchTask(EngineHostActivity activity, Uri uri, ViewIntentDispatcher dispatcher, MethodResult result) {
       this.type = 7;
       this.first = activity;
       this.second = uri;
@@ -143,7 +143,7 @@ public final class DispatchTask implements Runnable {
             break;
          }
          case 5: {
-            PdfRasterJob job = (PdfRasterJob)this.target;
+            PrintRequest job = (PrintRequest)this.target;
             byte[] document = (byte[])this.first;
             ArrayList pages = (ArrayList)this.second;
             Double scale = (Double)this.third;
@@ -196,7 +196,7 @@ public final class DispatchTask implements Runnable {
                   // The pixels were copied out already, so the bitmap can be recycled before the
                   // page task is posted.
                   bitmap.recycle();
-                  (new Handler(Looper.getMainLooper())).post(new PageImageTask(job, buffer, width, height));
+                  (new Handler(Looper.getMainLooper())).post(new PageRasterTask(job, buffer, width, height));
                }
 
                renderer.close();
@@ -239,15 +239,15 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            // The callback goes over the channel only when the instance manager's d accepts the
+            // The callback goes over the channel only when the instance manager contains the
             // client; otherwise no message is sent.
-            if (!((g4)registrar.instanceManager).d(client)) {
+            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
             } else {
-               i8 messenger = (i8)registrar.messenger;
+               Messenger messenger = (Messenger)registrar.messenger;
                ApiCodec codec = registrar.codec();
-               q1 channel = new q1(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 1);
-               channel.L(Arguments.listOf(client, view, dontResend, resend), new ReplyCallback(18, holder));
+               ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 1);
+               channel.send(Arguments.listOf(client, view, dontResend, resend), new ReplyCallback(18, holder));
             }
             break;
          }
@@ -259,13 +259,13 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((g4)registrar.instanceManager).d(client)) {
+            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
             } else {
-               i8 messenger = (i8)registrar.messenger;
+               Messenger messenger = (Messenger)registrar.messenger;
                ApiCodec codec = registrar.codec();
-               q1 channel = new q1(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 1);
-               channel.L(Arguments.listOf(client, view, handler, error), new ReplyCallback(19, holder));
+               ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 1);
+               channel.send(Arguments.listOf(client, view, handler, error), new ReplyCallback(19, holder));
             }
             break;
          }
@@ -277,13 +277,13 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((g4)registrar.instanceManager).d(client)) {
+            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
             } else {
-               i8 messenger = (i8)registrar.messenger;
+               Messenger messenger = (Messenger)registrar.messenger;
                ApiCodec codec = registrar.codec();
-               q1 channel = new q1(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 1);
-               channel.L(Arguments.listOf(client, view, request, error), new ReplyCallback(15, holder));
+               ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 1);
+               channel.send(Arguments.listOf(client, view, request, error), new ReplyCallback(15, holder));
             }
             break;
          }
@@ -296,13 +296,13 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((g4)registrar.instanceManager).d(client)) {
+            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
             } else {
-               i8 messenger = (i8)registrar.messenger;
+               Messenger messenger = (Messenger)registrar.messenger;
                ApiCodec codec = registrar.codec();
-               q1 channel = new q1(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 1);
-               channel.L(Arguments.listOf(client, view, request, response), new ReplyCallback(8, holder));
+               ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 1);
+               channel.send(Arguments.listOf(client, view, request, response), new ReplyCallback(8, holder));
             }
             break;
          }

@@ -87,10 +87,10 @@ public final class ResultReply implements Runnable {
 
                var error = ResultUtils.errorOf(value);
                if (error == null) {
-                  // NULL_VALUE marks an explicit null result and is sent through successNull
-                  // instead of success.
-                  if (value == HomeWidgetsPlugin.NULL_VALUE) {
-                     result.successNull();
+                  // NOT_IMPLEMENTED marks a method the bridge does not know and is sent through
+                  // notImplemented instead of success.
+                  if (value == HomeWidgetsPlugin.NOT_IMPLEMENTED) {
+                     result.notImplemented();
                   } else {
                      result.success(value);
                   }
@@ -104,7 +104,7 @@ public final class ResultReply implements Runnable {
                var message = (String) this.argument;
                var api = owner.api;
 
-               var reply = new ReplyHandle(9);
+               var reply = new ResultHolder(9);
 
                message.getClass();
                var context = api.context;
@@ -117,8 +117,8 @@ public final class ResultReply implements Runnable {
                   break;
                }
 
-               var messageChannel = new ChannelHandle((Messenger) context.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", context.getCodec(), null, 1);
-               messageChannel.send(Arguments.of(owner, message), new ReplyAdapter(21, reply));
+               var messageChannel = new ChannelHandle((Messenger) context.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", context.codec(), null, 1);
+               messageChannel.send(Arguments.listOf(owner, message), new ReplyCallback(21, reply));
                break;
             }
             case 10: {
@@ -229,7 +229,6 @@ public final class ResultReply implements Runnable {
             case 16: {
                ShareReceiverActivity activity = (ShareReceiverActivity) this.receiver;
                List body = (List) this.argument;
-               Set set = ShareReceiverActivity.receivedItems;
 
                // Each share gets its own directory under shared_intake, named by a random UUID, so
                // separate shares do not mix files.
@@ -243,15 +242,15 @@ public final class ResultReply implements Runnable {
                      int index = n++;
                      // Stopping mid-list returns early, but finally still posts the partial
                      // results to the UI thread.
-                     if (activity.stopped) {
+                     if (activity.cancelled) {
                         return;
                      }
 
                      Object obj;
                      try {
-                        obj = activity.readSharedItem((Uri) uri, index, inDir);
+                        obj = activity.resolveSharedFile((Uri) uri, index, inDir);
                      } catch (Throwable t) {
-                        obj = new ResultFailure(t);
+                        obj = new ErrorResult(t);
                      }
 
                      if (ResultUtils.errorOf(obj) != null) {

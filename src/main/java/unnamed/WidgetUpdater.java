@@ -69,7 +69,7 @@ public static Map buildWidgetState(Context context) {
         kinds.add(kind);
 
         for (int widgetId : ids) {
-            WidgetSettings settings = WidgetSettingsStore.load(context, widgetId);
+            WidgetSettings settings = WidgetStore.load(context, widgetId);
             String companyId = settings.companyId;
 
             // A widget without a company id adds nothing. companyId must not be null.
@@ -123,8 +123,8 @@ public static void updateWidgets(Context context, Set kinds) {
             WidgetState state = CommandStore.load(context);
 
             for (int widgetId : ids) {
-                WidgetSettings settings = WidgetSettingsStore.load(context, widgetId);
-                String metric = settings.metric;
+                WidgetSettings settings = WidgetStore.load(context, widgetId);
+                String metric = settings.figure;
                 // A non-null view from buildStatusView is shown as it is. The data layout below is
                 // built only when it returns null.
                 RemoteViews views = WidgetLayout.buildStatusView(context, state, settings, widgetId, true);
@@ -518,7 +518,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         float heroSpace = availableHeight - usedHeight - captionHeight;
 
                         // Largest hero text size up to 30 whose line fits the remaining height.
-                        IntStepIterator sizes = (IntStepIterator) new IntSteps(minHeroSize, 30, 1).iterator();
+                        IntIterator sizes = (IntIterator) new IntRange(minHeroSize, 30, 1).iterator();
                         // Keeps the last size from minHeroSize up to 30 whose line height fits
                         // heroSpace. When none fits, minHeroSize is used even though it overflows.
                         Object largest = null;
@@ -709,7 +709,7 @@ public static void updateWidgets(Context context, Set kinds) {
             WidgetState state = CommandStore.load(context);
 
             for (int widgetId : ids) {
-                WidgetSettings settings = WidgetSettingsStore.load(context, widgetId);
+                WidgetSettings settings = WidgetStore.load(context, widgetId);
                 RemoteViews views = WidgetLayout.buildStatusView(context, state, settings, widgetId, true);
 
                 if (views == null) {
@@ -1362,7 +1362,7 @@ public static void scheduleRolloverAlarm(Context context) {
 // region Interop
 
 /**
- * Queues a {@link WidgetUpdaterDrawTask} for the given kinds on the background executor.
+ * Queues a redraw ({@link DeferredTask} kind 2) of the given kinds on the background executor.
  */
 public static void enqueueUpdate(
         Context context,
@@ -1373,7 +1373,7 @@ public static void enqueueUpdate(
 
     // The application context is passed so the queued task does not hold on to a shorter-lived
     // caller context. The single-thread executor runs tasks one at a time, in the order queued.
-    executor.execute(new WidgetUpdaterDrawTask(appContext, kinds, resultSink, 2));
+    executor.execute(new DeferredTask(appContext, kinds, resultSink, 2));
 }
 // endregion
 

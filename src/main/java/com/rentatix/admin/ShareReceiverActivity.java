@@ -1,25 +1,25 @@
 package com.rentatix.admin;
 
-import formats.StringFormats;
+import unnamed.StringFormats;
 
-import tasks.TimeoutTask;
+import unnamed.TimeoutTask;
 
-import providers.Initializer;
+import unnamed.Initializer;
 
-import core.Failure;
-import core.Lazy;
-import core.Pair;
+import unnamed.ErrorResult;
+import unnamed.Lazy;
+import unnamed.Pair;
 
-import collections.EmptyList;
-import collections.Iterables;
-import collections.Maps;
+import unnamed.Lists;
+import unnamed.CollectionUtils;
+import unnamed.MapUtils;
 
-import files.Closeables;
-import files.Files;
+import unnamed.Closeables;
+import unnamed.Files;
 
-import internal.Intrinsics;
+import unnamed.ListUtils;
 
-import sets.Sets;
+import unnamed.ResultReply;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -38,17 +38,15 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.webkit.MimeTypeMap;
 
-import sharing.HeaderListener;
-import sharing.ShareEntry;
-import sharing.ShareStore;
-import sharing.ShareType;
+import unnamed.HeaderListener;
+import unnamed.IntakeItem;
+import unnamed.IntakeRegistry;
+import unnamed.IntakeType;
 
-import text.Strings;
-import text.Text;
+import unnamed.Strings;
+import unnamed.Text;
 
-import work.ProcessTask;
 
-import results.Results;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,19 +69,19 @@ import org.json.JSONObject;
 
 public final class ShareReceiverActivity extends Activity {
 
-    public static final Set<String> IMAGE_MIME_TYPES = Sets.of(new String[]{
+    public static final Set<String> IMAGE_MIME_TYPES = ListUtils.toSet(new String[]{
         "image/jpeg", "image/jpg", "image/png", "image/gif", "image/webp"
     });
-    public static final Set<String> IMAGE_EXTENSIONS = Sets.of(new String[]{
+    public static final Set<String> IMAGE_EXTENSIONS = ListUtils.toSet(new String[]{
         "jpg", "jpeg", "png", "gif", "webp"
     });
     public static final LinkedHashSet<String> SUPPORTED_IMAGE_EXTENSIONS;
 
     static {
-        Collection<String> otherExtensions = Sets.of(new String[]{"heic", "heif", "bmp", "tif", "tiff", "svg"});
+        Collection<String> otherExtensions = ListUtils.toSet(new String[]{"heic", "heif", "bmp", "tif", "tiff", "svg"});
         // Insertion order is kept, so the common formats come before the ones that need
         // conversion.
-        LinkedHashSet<String> extensions = new LinkedHashSet<>(Maps.mapCapacity(IMAGE_EXTENSIONS.size() + otherExtensions.size()));
+        LinkedHashSet<String> extensions = new LinkedHashSet<>(MapUtils.mapCapacity(IMAGE_EXTENSIONS.size() + otherExtensions.size()));
         extensions.addAll(IMAGE_EXTENSIONS);
         extensions.addAll(otherExtensions);
         SUPPORTED_IMAGE_EXTENSIONS = extensions;
@@ -103,7 +101,7 @@ public final class ShareReceiverActivity extends Activity {
         super.onCreate(bundle);
         // FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY: a relaunch from recents carries no fresh share
         int launchedFromHistory = getIntent().getFlags() & 0x100000;
-        List uris = EmptyList.INSTANCE;
+        List uris = Lists.EMPTY;
         if (launchedFromHistory == 0) {
             Intent intent = getIntent();
             Object collected;
@@ -147,11 +145,11 @@ public final class ShareReceiverActivity extends Activity {
                     }
                 }
                 // drop duplicates, keep the order and at most 20 entries
-                collected = Iterables.take(Iterables.toList(new LinkedHashSet<>(shared)), 20);
+                collected = CollectionUtils.take(CollectionUtils.toList(new LinkedHashSet<>(shared)), 20);
             } catch (Throwable th) {
-                collected = Results.createFailure(th);
+                collected = new ErrorResult(th);
             }
-            if (!(collected instanceof Failure)) {
+            if (!(collected instanceof ErrorResult)) {
                 uris = (List) collected;
             }
         }
@@ -165,7 +163,7 @@ public final class ShareReceiverActivity extends Activity {
         // The timeout task is removed once results arrive in onFilesResolved, and also in
         // onDestroy.
         this.mainHandler.postDelayed(this.timeoutRunnable, 300L);
-        ProcessTask task = new ProcessTask(7, this, uris);
+        ResultReply task = new ResultReply(16, this, uris);
         this.executor.execute(task);
         // The executor runs only this one task. shutdown lets its thread end when the task
         // finishes.
@@ -396,7 +394,7 @@ public final class ShareReceiverActivity extends Activity {
         // Only content URIs are read, and only when the provider authority, without any "user@"
         // prefix, is not in blockedHosts. Everything else is reported as unreadable without being
         // opened.
-        if (Intrinsics.areEqual(uri.getScheme(), "content") && (authority = uri.getAuthority()) != null) {
+        if (Strings.equal(uri.getScheme(), "content") && (authority = uri.getAuthority()) != null) {
             readable = !((Set) this.blockedHosts.getValue()).contains(Text.substringAfterLast(authority, '@', authority));
         } else {
             readable = false;
@@ -408,11 +406,11 @@ public final class ShareReceiverActivity extends Activity {
         try {
             typeResult = getContentResolver().getType(uri);
         } catch (Throwable th) {
-            typeResult = Results.createFailure(th);
+            typeResult = new ErrorResult(th);
         }
         // A failing or throwing getType is treated like an unknown type. The intent's own type is
         // tried next, and after that the raw lowercase provider value.
-        String providerType = (String) (typeResult instanceof Failure ? null : typeResult);
+        String providerType = (String) (typeResult instanceof ErrorResult ? null : typeResult);
         String lowerProviderType = providerType != null ? providerType.toLowerCase(Locale.ROOT) : null;
         String mimeType = normalizeMimeType(lowerProviderType);
         if (mimeType == null) {
@@ -445,11 +443,11 @@ public final class ShareReceiverActivity extends Activity {
                 cursor.close();
             }
         } catch (Throwable th) {
-            queryResult = Results.createFailure(th);
+            queryResult = new ErrorResult(th);
         }
         // A failing query still lets the share proceed. The name then comes from the URI's last
         // path segment, and the size stays unknown.
-        Pair nameAndSize = (Pair) (queryResult instanceof Failure ? new Pair(null, null) : queryResult);
+        Pair nameAndSize = (Pair) (queryResult instanceof ErrorResult ? new Pair(null, null) : queryResult);
         String displayName = (String) nameAndSize.first;
         Long size = (Long) nameAndSize.second;
         if (displayName == null) {
@@ -604,18 +602,18 @@ public final class ShareReceiverActivity extends Activity {
         // clears FLAG_KEEP_SCREEN_ON
         getWindow().clearFlags(128);
         // An empty or null list stores no entry, and the started intent then carries a null id.
-        // The id is a random UUID key into ShareStore.pending.
+        // The id is a random UUID key into IntakeRegistry.pending.
         if (files != null && files.length() > 0) {
             String json = files.toString();
             UUID uuid = UUID.randomUUID();
             shareId = uuid.toString();
-            ShareStore.pending.put(shareId, new ShareEntry(ShareType.SHARE, json));
+            IntakeRegistry.pending.put(shareId, new IntakeItem(IntakeType.SHARE, json));
         } else {
             shareId = null;
         }
         // -1 is RESULT_OK, set before finishing.
         setResult(-1);
-        startActivity(ShareStore.createIntent(this, shareId));
+        startActivity(IntakeRegistry.createIntent(this, shareId));
         finish();
     }
 }

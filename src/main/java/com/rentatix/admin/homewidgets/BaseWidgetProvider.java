@@ -20,7 +20,7 @@ import unnamed.PendingFinish;
 import unnamed.ProviderDispatcher;
 import unnamed.ProviderMapBuilder;
 import unnamed.SizeHints;
-import unnamed.WidgetState;
+import unnamed.WidgetSettings;
 import unnamed.WidgetStore;
 import unnamed.WidgetUpdater;
 
@@ -89,7 +89,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             Object obj = arrayList2.get(index2);
             index2++;
             Pair pair = (Pair) obj;
-            WidgetStore.save(context, ((Number) pair.first).intValue(), (WidgetState) pair.second);
+            WidgetStore.save(context, ((Number) pair.first).intValue(), (WidgetSettings) pair.second);
         }
     }
 

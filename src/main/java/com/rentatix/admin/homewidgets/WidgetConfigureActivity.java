@@ -22,8 +22,7 @@ import java.util.List;
 import unnamed.Arguments;
 import unnamed.CollectionUtils;
 import unnamed.CommandStore;
-import unnamed.Company;
-import unnamed.EmptyLists;
+import unnamed.CompanyState;
 import unnamed.ErrorResult;
 import unnamed.Holder;
 import unnamed.Lists;
@@ -85,8 +84,8 @@ public final class WidgetConfigureActivity extends Activity {
         String str =
                 Strings.equal(className, SnapshotWidgetProvider.class.getName()) ? "snapshot" : Strings.equal(className, AttentionWidgetProvider.class.getName()) ? "attention" : "timer";
         setTitle(R.string.widget_settings_title);
-        WidgetSettings settingsRead = CommandStore.readSettings(this);
-        WidgetState widgetState = WidgetStore.load(this, widgetId);
+        WidgetState settingsRead = CommandStore.load(this);
+        WidgetSettings widgetState = WidgetStore.load(this, widgetId);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dpToPx(20), dpToPx(16), dpToPx(20), dpToPx(16));
@@ -96,22 +95,22 @@ public final class WidgetConfigureActivity extends Activity {
         Iterable companies = settingsRead != null ? settingsRead.companies : null;
         // With no settings or no companies, only the "Current company" option is offered.
         if (companies == null) {
-            companies = EmptyLists.INSTANCE;
+            companies = Lists.EMPTY;
         }
         ArrayList companyOptions = new ArrayList(SizeHints.sizeOrDefault(companies));
-        for (Company company : (Iterable<Company>) companies) {
+        for (CompanyState company : (Iterable<CompanyState>) companies) {
             companyOptions.add(new Pair(company.id, company.name));
         }
         // The stored companyId is pre-checked. If no option matches it, addOptions checks "Current
         // company".
-        RadioGroup radioGroupAddOptions = addOptions(this, linearLayout, CollectionUtils.concat(currentCompany, companyOptions), widgetState.companyId);
+        RadioGroup radioGroupAddOptions = addOptions(this, linearLayout, CollectionUtils.plus(currentCompany, companyOptions), widgetState.companyId);
         final Holder holder = new Holder();
         // holder and holder2 are filled only for snapshot, and holder3 only for non-timer kinds.
         // SaveListener always receives all three.
         final Holder holder2 = new Holder();
         if (str.equals("snapshot")) {
             addSectionHeader(linearLayout, this, R.string.widget_settings_period);
-            Iterable<String> iterable = WidgetState.PERIODS;
+            Iterable<String> iterable = WidgetSettings.PERIODS;
             ArrayList arrayList = new ArrayList(SizeHints.sizeOrDefault(iterable));
             for (String str2 : iterable) {
                 int i2 = R.string.widget_last_30_days;
@@ -189,10 +188,10 @@ public final class WidgetConfigureActivity extends Activity {
     }
 
     /** Label from the app's settings if present, else the bundled string. */
-    public static final String orDefault(WidgetSettings settings, WidgetConfigureActivity activity, String key, int resId) {
+    public static final String orDefault(WidgetState settings, WidgetConfigureActivity activity, String key, int resId) {
         if (settings != null) {
             String string = activity.getString(resId);
-            return settings.label(key, string);
+            return settings.text(key, string);
         }
         return activity.getString(resId);
     }

@@ -8,12 +8,12 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import unnamed.AppIntents;
 import unnamed.CommandStore;
-import unnamed.Company;
+import unnamed.CompanyState;
 import unnamed.HomeWidgetsPlugin;
 import unnamed.HomeWidgetsTask;
-import unnamed.WidgetSettings;
+import unnamed.IntakeRegistry;
+import unnamed.WidgetState;
 
 /** The timer widget's start button: queues a start command, then opens the app. */
 public final class WidgetStartActivity extends Activity {
@@ -38,7 +38,7 @@ public final class WidgetStartActivity extends Activity {
                 // Missing extras become "". A start needs a task id that does not begin with
                 // "tmp_" and a company id.
                 if (stringExtra.length() != 0 && !stringExtra.startsWith("tmp_") && stringExtra2.length() != 0) {
-                    WidgetSettings settingsRead = CommandStore.readSettings(this);
+                    WidgetState settingsRead = CommandStore.load(this);
                     // Queues only if the signed-in, non-empty user is the one named in the
                     // widget's intent.
                     if (settingsRead != null && settingsRead.signedIn && settingsRead.userId.length() != 0 && settingsRead.userId.equals(stringExtra3)) {
@@ -46,7 +46,7 @@ public final class WidgetStartActivity extends Activity {
                         boolean companyKnown = false;
                         int size = companies.size();
                         for (int i = 0; i < size; i++) {
-                            if (((Company) companies.get(i)).id.equals(stringExtra2)) {
+                            if (((CompanyState) companies.get(i)).id.equals(stringExtra2)) {
                                 companyKnown = true;
                                 break;
                             }
@@ -72,7 +72,7 @@ public final class WidgetStartActivity extends Activity {
             }
         }
         // Runs whether or not a start was queued, and the activity then closes at once.
-        startActivity(AppIntents.launchIntent(this, null));
+        startActivity(IntakeRegistry.createIntent(this, null));
         finish();
     }
 }
