@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class Arguments {
    /** A fixed-size list backed by the array. */
-   public static <T> List<T> asList(T[] array) {
+   public static List asList(Object[] array) {
       return Arrays.asList(array);
    }
 
