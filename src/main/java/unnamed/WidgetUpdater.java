@@ -682,6 +682,13 @@ public static void updateWidgets(Context context, Set kinds) {
                             views.setOnClickPendingIntent(android.R.id.background,
                                     deepLink(context, "/dashboard", companyId, requestBase + 4));
                         } else {
+                            // The host reapplies onto the views of an earlier one-line draw, so the
+                            // stacked views come back and the line goes.
+                            for (Number id : (List<Number>) Arguments.asList(new Integer[]{R.id.label, R.id.hero,
+                                    R.id.spacer, R.id.footer})) {
+                                views.setViewVisibility(id.intValue(), 0);
+                            }
+                            WidgetLayout.setVisible(views, R.id.line, false);
                             views.setTextViewText(R.id.footer,
                                     CollectionUtils.joinToString(footer, " \u00b7 ", null, null, null, 62));
                             setTextColor(context, views, R.id.footer,
