@@ -16,12 +16,6 @@ import com.rentatix.admin.homewidgets.WidgetStartActivity;
 import java.util.List;
 
 public abstract class WidgetSupport {
-   /**
-    * How long after the app's last write the running timers are trusted to still run. The
-    * rollover alarm fires at the same moment (refreshedAt + 12 h), so the clocks freeze on time.
-    */
-   private static final long TIMER_TRUST_MS = 12L * 60L * 60L * 1000L;
-
    /** Null-safe text equality: two nulls are equal. */
    public static boolean equalsText(String a, String b) {
       return a == null ? b == null : a.equals(b);
@@ -53,7 +47,7 @@ public abstract class WidgetSupport {
       final long now = System.currentTimeMillis();
       // Past this moment a timer may have been stopped elsewhere: the clock stops there and asks
       // for a refresh instead of counting on.
-      final long trustedUntil = state.refreshedAt + TIMER_TRUST_MS;
+      final long trustedUntil = state.refreshedAt + WidgetUpdater.RELOAD_INTERVAL_MS;
       final boolean frozen = now > trustedUntil;
 
       List<TimerRow> timerRows = TimerWidgetProvider.timerRows;

@@ -1642,7 +1642,7 @@ public static void setTextColor(Context context, RemoteViews views, int idLabel,
 }
 
 /** Delay after the last reload before widgets with pending data are refreshed. */
-private static final long RELOAD_INTERVAL_MS = 12L * 60L * 60L * 1000L;
+static final long RELOAD_INTERVAL_MS = 12L * 60L * 60L * 1000L;
 /** Age after which a company snapshot counts as stale. */
 private static final long SNAPSHOT_LIFETIME_MS = 72L * 60L * 60L * 1000L;
 /** Window length of the rollover alarm. */
