@@ -18,7 +18,7 @@ import java.util.List;
 public abstract class WidgetSupport {
    /** Null-safe text equality: two nulls are equal. */
    public static boolean equalsText(String a, String b) {
-      return a == null ? b == null : a.equals(b);
+      return Strings.equal(a, b);
    }
 
    /** Draws the timer widgets: running timers with their stop buttons, and recent tasks to start. */
