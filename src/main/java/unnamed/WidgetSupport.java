@@ -13,7 +13,14 @@ import com.rentatix.admin.homewidgets.TimerWidgetProvider;
 import com.rentatix.admin.homewidgets.WidgetCommandReceiver;
 import com.rentatix.admin.homewidgets.WidgetStartActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class WidgetSupport {
    /** Null-safe text equality: two nulls are equal. */
@@ -51,10 +58,19 @@ public abstract class WidgetSupport {
       final boolean frozen = now > trustedUntil;
 
       List<TimerRow> timerRows = TimerWidgetProvider.timerRows;
+      // A timer whose stop is queued no longer runs as far as the widget shows; the rows below move up.
+      Set<String> stopped = queuedStops(context);
+      List<RunningTimer> running = new ArrayList<>();
+      for (Object pending : company.pending) {
+         RunningTimer timer = (RunningTimer) pending;
+         if (!stopped.contains(timer.taskId + "@" + timer.runningSince)) {
+            running.add(timer);
+         }
+      }
 
       for (int index = 0; index < timerRows.size(); index++) {
          TimerRow row = timerRows.get(index);
-         RunningTimer timer = index < company.pending.size() ? (RunningTimer) company.pending.get(index) : null;
+         RunningTimer timer = index < running.size() ? running.get(index) : null;
 
          WidgetLayout.setVisible(views, row.rowId, timer != null);
 
@@ -122,5 +138,21 @@ public abstract class WidgetSupport {
       views.setOnClickPendingIntent(android.R.id.background,
             WidgetUpdater.deepLink(context, "/dashboard", company.id, requestBase + 4));
       return views;
+   }
+
+   /** The queued stop commands, as "taskId@runningSince", until Dart deletes them. */
+   private static Set<String> queuedStops(Context context) {
+      Set<String> stops = new HashSet<>();
+      for (Object queued : CommandStore.takeCommands(context)) {
+         try {
+            JSONObject command = new JSONObject((String) ((Map) queued).get("json"));
+            if ("stop".equals(command.optString("kind"))) {
+               stops.add(command.optString("taskId") + "@" + command.optLong("runningSince"));
+            }
+         } catch (JSONException e) {
+            // A command that cannot be read stops nothing.
+         }
+      }
+      return stops;
    }
 }

@@ -57,17 +57,28 @@ public class TimerWidgetTest {
         return methods;
     }
 
-    /** Writes a dashboard with one running timer (60 s tracked before) and one recent task, then draws a timer widget. */
+    private int widgetId;
+
+    /**
+     * Writes a dashboard with two running timers (the first with 60 s tracked before) and one recent
+     * task, then draws a timer widget.
+     */
     private View draw(long writtenAt, long runningSince) throws Exception {
         CommandStore.INSTANCE.write(app, "{\"v\":1,\"writtenAt\":" + writtenAt
                 + ",\"signedIn\":true,\"userId\":\"u1\",\"activeCompanyId\":\"c1\",\"companies\":[{\"id\":\"c1\","
                 + "\"name\":\"Acme\",\"timers\":[{\"taskId\":\"t1\",\"description\":\"Design\",\"client\":\"Bob\","
-                + "\"runningSince\":" + runningSince + ",\"priorSeconds\":60,\"canStop\":true}],"
+                + "\"runningSince\":" + runningSince + ",\"priorSeconds\":60,\"canStop\":true},"
+                + "{\"taskId\":\"t3\",\"description\":\"Audit\",\"client\":\"Cy\",\"runningSince\":" + runningSince
+                + ",\"priorSeconds\":0,\"canStop\":true}],"
                 + "\"recentTasks\":[{\"taskId\":\"t2\",\"description\":\"Review\",\"client\":\"Ann\"}]}]}");
         // Placing the widget runs the provider's onUpdate, which queues the redraw.
-        int id = widgets.createWidget(TimerWidgetProvider.class, R.layout.widget_timer);
+        widgetId = widgets.createWidget(TimerWidgetProvider.class, R.layout.widget_timer);
+        return redrawn();
+    }
+
+    private View redrawn() throws Exception {
         WidgetUpdater.executor.submit(() -> { }).get();
-        return widgets.getViewFor(id);
+        return widgets.getViewFor(widgetId);
     }
 
     private static String text(View root, int id) {
@@ -95,7 +106,8 @@ public class TimerWidgetTest {
         // The clock counts the hour since the start plus the 60 s tracked before.
         long elapsed = SystemClock.elapsedRealtime() - ((Chronometer) root.findViewById(R.id.timer1_clock)).getBase();
         assertTrue(Math.abs(elapsed - (HOUR + 60_000L)) < 5_000L);
-        assertTrue(!shown(root, R.id.timer2) && !shown(root, R.id.timer3));
+        assertEquals("Audit", text(root, R.id.timer2_title));
+        assertTrue(shown(root, R.id.timer2) && !shown(root, R.id.timer3));
         assertEquals("Review", text(root, R.id.recent1_title));
         assertTrue(shown(root, R.id.recent1) && !shown(root, R.id.recent2));
     }
@@ -136,6 +148,10 @@ public class TimerWidgetTest {
         assertEquals("u1", command.getString("userId"));
         assertEquals(now - HOUR, command.getLong("runningSince"));
         assertEquals(List.of("commandsAvailable"), toldDart());
+        // The redraw leaves the stopped timer out; the other one moves up and still runs.
+        root = redrawn();
+        assertEquals("Audit", text(root, R.id.timer1_title));
+        assertTrue(shown(root, R.id.timer1_stop) && !shown(root, R.id.timer2));
     }
 
     @Test
