@@ -491,7 +491,7 @@ public final class ShareReceiverActivity extends Activity {
             } else {
                 String canonicalExtensionType = typeFromExtension.equalsIgnoreCase("image/jpg") ? "image/jpeg" : typeFromExtension.toLowerCase(Locale.ROOT);
                 String canonicalDeclaredType = declaredType.equalsIgnoreCase("image/jpg") ? "image/jpeg" : declaredType.toLowerCase(Locale.ROOT);
-                extensionMatchesType = canonicalExtensionType.equals(canonicalDeclaredType);
+                extensionMatchesType = canonicalExtensionType.equals(canonicalDeclaredType) || extension.equals(extensionFromType);
             }
         }
         Pair nameParts;

@@ -141,6 +141,7 @@ public class ShareReceiverActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void namesAreSanitisedAndFollowTheDeclaredType() throws Exception {
         String[][] cases = {
             // type, display name, expected name
@@ -149,11 +150,15 @@ public class ShareReceiverActivityTest {
             {"application/octet-stream", "report.pdf", "report.pdf"},
             {"text/plain", " . ", "shared_4.txt"},
             {"text/plain", "é".repeat(200) + ".txt", "é".repeat(75) + ".txt"},
+            // MimeTypeMap maps "csv" to another type than "text/csv", but "text/csv" maps to "csv"
+            {"text/csv", "rates.csv", "rates.csv"},
         };
         for (int i = 0; i < cases.length; i++) {
             Uri uri = serve("n" + i, cases[i][0], cases[i][1], null, new byte[]{1});
             assertEquals(cases[i][1], cases[i][2], resolve(uri, i).getString("name"));
         }
+        // the same for "bmp" and "image/bmp"; the re-encoded JPEG takes the stem alone
+        assertEquals("scan.jpg", resolve(serve("b", "image/bmp", "scan.bmp", null, bmp()), 9).getString("name"));
     }
 
     @Test
