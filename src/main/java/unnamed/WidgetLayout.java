@@ -111,9 +111,7 @@ public abstract class WidgetLayout {
 
    /** Hidden amounts are read out as hidden rather than as a row of dots. */
    public static void applyAmountStyle(RemoteViews views, int id, WidgetState state, boolean hidden) {
-      if (hidden) {
-         views.setContentDescription(id, state.text("amounts_hidden", "Amounts hidden"));
-      }
+      views.setContentDescription(id, hidden ? state.text("amounts_hidden", "Amounts hidden") : null);
    }
 
    public static void setVisible(RemoteViews views, int id, boolean visible) {

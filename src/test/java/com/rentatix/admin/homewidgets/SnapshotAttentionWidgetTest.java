@@ -136,15 +136,24 @@ public class SnapshotAttentionWidgetTest {
 
     @Test
     public void shortSnapshotIsOneHiddenLineRightToLeft() throws Exception {
-        write("signedIn:true,rtl:true,writtenAt:" + now);
+        write("signedIn:true,rtl:true,appLock:true,writtenAt:" + now);
         int id = place(SnapshotWidgetProvider.class, R.layout.widget_snapshot, "a", "invoices", "on", 250, 40);
+        int tall = place(SnapshotWidgetProvider.class, R.layout.widget_snapshot, "a", "outstanding", "auto", 360, 300);
         WidgetUpdater.updateWidgets(app, null);
+        assertEquals("Amounts hidden", view(tall, R.id.hero).getContentDescription());
 
         assertEquals(View.LAYOUT_DIRECTION_RTL, shadowOf(manager).getViewFor(id).getLayoutDirection());
         assertTrue(shown(id, R.id.line) && !shown(id, R.id.hero) && !shown(id, R.id.footer));
         assertEquals("Invoices \u2022\u2022\u2022\u2022 \u00b7 This month", text(id, R.id.line));
         assertEquals("Amounts hidden", view(id, R.id.line).getContentDescription());
         assertEquals("rentatix://app/invoices?company=a", tap(id, R.id.line));
+
+        // With the app lock off, the redraw reapplied onto the same views reads the amount again.
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(false);
+        write("signedIn:true,writtenAt:" + now);
+        WidgetUpdater.updateWidgets(app, null);
+        assertEquals("$12,345.00", text(tall, R.id.hero));
+        assertNull(view(tall, R.id.hero).getContentDescription());
     }
 
     @Test
