@@ -5,9 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class Arguments {
-   /** A fixed-size list backed by the array. */
+   /** A new list of the array's values. */
    public static List asList(Object[] array) {
-      return Arrays.asList(array);
+      return listOf(array);
    }
 
    /** A new list of the given values, in order; nulls are kept. */

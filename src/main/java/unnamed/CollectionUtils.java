@@ -18,7 +18,7 @@ public abstract class CollectionUtils {
    }
 
    public static ArrayList copyOf(Collection collection) {
-      return new ArrayList(collection);
+      return toList(collection);
    }
 
    public static Object getOrNull(List list, int index) {
@@ -66,9 +66,6 @@ public abstract class CollectionUtils {
 
    /** The first n elements. */
    public static ArrayList take(Iterable iterable, int n) {
-      if (n < 0) {
-         throw new IllegalArgumentException("Requested element count " + n + " is less than zero.");
-      }
       ArrayList list = new ArrayList();
       for (Object element : iterable) {
          if (list.size() == n) {

@@ -9,9 +9,6 @@ public class IntProgression implements Iterable<Integer> {
    public final int step;
 
    public IntProgression(int first, int last, int step) {
-      if (step == 0) {
-         throw new IllegalArgumentException("Step must be non-zero.");
-      }
       this.first = first;
       this.last = last;
       this.step = step;

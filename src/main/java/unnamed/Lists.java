@@ -8,6 +8,6 @@ public abstract class Lists {
    public static final List EMPTY = Collections.emptyList();
 
    public static List of(Object element) {
-      return Collections.singletonList(element);
+      return ListFactory.single(element);
    }
 }

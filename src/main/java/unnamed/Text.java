@@ -17,9 +17,6 @@ public abstract class Text {
 
    /** The first {@code n} characters, or the whole text when it is shorter. */
    public static String take(String text, int n) {
-      if (n < 0) {
-         throw new IllegalArgumentException("Requested character count " + n + " is less than zero.");
-      }
       return text.substring(0, Math.min(n, text.length()));
    }
 

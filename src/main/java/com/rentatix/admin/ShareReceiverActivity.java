@@ -46,8 +46,6 @@ import unnamed.IntakeType;
 import unnamed.Strings;
 import unnamed.Text;
 
-
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
