@@ -31,6 +31,8 @@ public abstract class WidgetSupport {
    /** Draws the timer widgets: running timers with their stop buttons, and recent tasks to start. */
    public static void updateTimerWidgets(Context context, AppWidgetManager manager, int[] ids) {
       WidgetState state = CommandStore.load(context);
+      // A timer whose stop is queued no longer runs as far as the widget shows.
+      Set<String> stopped = queuedStops(context);
 
       for (int widgetId : ids) {
          WidgetSettings settings = WidgetStore.load(context, widgetId);
@@ -38,14 +40,15 @@ public abstract class WidgetSupport {
          RemoteViews views = WidgetLayout.buildStatusView(context, state, settings, widgetId, false);
 
          if (views == null) {
-            views = timerViews(context, state, state.findCompany(settings.companyId), widgetId);
+            views = timerViews(context, state, state.findCompany(settings.companyId), widgetId, stopped);
          }
 
          manager.updateAppWidget(widgetId, views);
       }
    }
 
-   private static RemoteViews timerViews(Context context, WidgetState state, CompanyState company, int widgetId) {
+   private static RemoteViews timerViews(Context context, WidgetState state, CompanyState company, int widgetId,
+         Set<String> stopped) {
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_timer);
       views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? 1 : 0);
 
@@ -58,8 +61,7 @@ public abstract class WidgetSupport {
       final boolean frozen = now > trustedUntil;
 
       List<TimerRow> timerRows = TimerWidgetProvider.timerRows;
-      // A timer whose stop is queued no longer runs as far as the widget shows; the rows below move up.
-      Set<String> stopped = queuedStops(context);
+      // Timers with a queued stop are left out, so the rows below move up.
       List<RunningTimer> running = new ArrayList<>();
       for (Object pending : company.pending) {
          RunningTimer timer = (RunningTimer) pending;
