@@ -668,9 +668,7 @@ public static void updateWidgets(Context context, Set kinds) {
                             views.setTextViewText(R.id.line, single);
                             setTextColor(context, views, R.id.line, R.color.widget_ink);
 
-                            if (hidden) {
-                                WidgetLayout.applyAmountStyle(views, R.id.line, state, true);
-                            }
+                            WidgetLayout.applyAmountStyle(views, R.id.line, state, hidden);
 
                             int requestBase = widgetId * 100;
                             // The line opens the target chosen above: the section list for a

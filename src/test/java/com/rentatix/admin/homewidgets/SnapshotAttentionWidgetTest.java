@@ -137,7 +137,7 @@ public class SnapshotAttentionWidgetTest {
     @Test
     public void shortSnapshotIsOneHiddenLineRightToLeft() throws Exception {
         write("signedIn:true,rtl:true,appLock:true,writtenAt:" + now);
-        int id = place(SnapshotWidgetProvider.class, R.layout.widget_snapshot, "a", "invoices", "on", 250, 40);
+        int id = place(SnapshotWidgetProvider.class, R.layout.widget_snapshot, "a", "invoices", "auto", 250, 40);
         int tall = place(SnapshotWidgetProvider.class, R.layout.widget_snapshot, "a", "outstanding", "auto", 360, 300);
         WidgetUpdater.updateWidgets(app, null);
         assertEquals("Amounts hidden", view(tall, R.id.hero).getContentDescription());
@@ -154,6 +154,8 @@ public class SnapshotAttentionWidgetTest {
         WidgetUpdater.updateWidgets(app, null);
         assertEquals("$12,345.00", text(tall, R.id.hero));
         assertNull(view(tall, R.id.hero).getContentDescription());
+        assertEquals("Invoices $2,000.00 \u00b7 \u25bc 5% \u00b7 This month", text(id, R.id.line));
+        assertNull(view(id, R.id.line).getContentDescription());
     }
 
     @Test
