@@ -38,7 +38,7 @@ public final class SocialMedia {
          }
 
          SocialMedia media = (SocialMedia) other;
-         if (!this.username.equals(media.username) || !Checks.areEqual(this.label, media.label)) {
+         if (!Objects.equals(this.username, media.username) || !Checks.areEqual(this.label, media.label)) {
             return false;
          }
       }
