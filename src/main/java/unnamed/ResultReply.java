@@ -113,7 +113,7 @@ public final class ResultReply implements Runnable {
                // An owner that is not in the instance manager ends this branch without sending the
                // message.
                if (!((InstanceRegistry) context.instanceManager).containsInstance(owner)) {
-                  new ChannelError("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", "");
+                  new ReplyCallback(21, reply).error("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", "");
                   break;
                }
 
@@ -299,7 +299,7 @@ public final class ResultReply implements Runnable {
                   // Pixel insets are divided by density; for example, 840 px at density 2.625
                   // gives 320.
                   keyboardState.bottomInset = impl.getInsets(8).bottom / keyboardState.density;
-                  keyboardState.topInset = impl.getInsets(32).bottom / keyboardState.density;
+                  keyboardState.topInset = impl.getInsets(1).top / keyboardState.density;
                }
 
                keyboardState.status = KeyboardStatus.Open;
