@@ -19,7 +19,7 @@ final class ResultDispatcher {
       this.securityCode = securityCode;
    }
 
-   void dispatch(o5 call, MethodResult result) {
+   void dispatch(MethodCall call, MethodResult result) {
       calls.onMethodCall(call, result);
    }
 

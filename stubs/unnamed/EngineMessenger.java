@@ -97,7 +97,7 @@ public final class EngineMessenger implements Messenger {
       if (handler == null) {
          reply.notImplemented();
       } else {
-         handler.onMethodCall(new o5(method, arguments), reply);
+         handler.onMethodCall(new MethodCall(method, arguments), reply);
       }
       return reply;
    }

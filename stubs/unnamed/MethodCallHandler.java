@@ -3,5 +3,5 @@
 package unnamed;
 
 public interface MethodCallHandler {
-   void onMethodCall(o5 call, MethodResult result);
+   void onMethodCall(MethodCall call, MethodResult result);
 }

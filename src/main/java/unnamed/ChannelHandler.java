@@ -25,8 +25,8 @@ public final class ChannelHandler implements MethodCallHandler {
    }
 
    @Override
-   public void onMethodCall(o5 call, MethodResult result) {
-      String method = (String) call.h;
+   public void onMethodCall(MethodCall call, MethodResult result) {
+      String method = call.method;
       switch (kind) {
          case 0:
             if ("takeShares".equals(method)) {

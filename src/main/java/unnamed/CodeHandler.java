@@ -13,8 +13,8 @@ public final class CodeHandler implements MethodCallHandler {
    }
 
    @Override
-   public void onMethodCall(o5 call, MethodResult result) {
-      if (code == 14 && "takeLinks".equals(call.h)) {
+   public void onMethodCall(MethodCall call, MethodResult result) {
+      if (code == 14 && "takeLinks".equals(call.method)) {
          result.success(IntakeRegistry.take(IntakeType.LINK));
       } else {
          result.notImplemented();

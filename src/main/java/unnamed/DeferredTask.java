@@ -56,11 +56,11 @@ public final class DeferredTask implements Runnable {
         int kind = this.kind;
         Throwable error;
         Object result = null;
-        o5 methodCall;
+        MethodCall methodCall;
         switch (kind) {
             case 0:
                 ResultDispatcher resultDispatcher = (ResultDispatcher) this.receiver;
-                methodCall = (o5) this.argument;
+                methodCall = (MethodCall) this.argument;
                 MethodResult methodResult = (MethodResult) this.callback;
                 try {
                     resultDispatcher.dispatch(methodCall, methodResult);
@@ -72,7 +72,7 @@ public final class DeferredTask implements Runnable {
                 // the error reply is handed to the dispatcher's handler.
                 error = ResultUtils.errorOf(result);
                 if (error != null) {
-                    Log.w("FlutterContacts", "Failed to handle " + ((String) methodCall.h), error);
+                    Log.w("FlutterContacts", "Failed to handle " + methodCall.method, error);
                     resultDispatcher.handler.post(new DispatchTask(methodResult, error, resultDispatcher, methodCall, 0));
                     break;
                 }
@@ -103,10 +103,10 @@ public final class DeferredTask implements Runnable {
             case 3:
                 HomeWidgetsPlugin plugin = (HomeWidgetsPlugin) this.receiver;
                 Context pluginContext = (Context) plugin.context;
-                o5 methodCall2 = (o5) this.argument;
+                MethodCall methodCall2 = (MethodCall) this.argument;
                 MethodResult methodResult2 = (MethodResult) this.callback;
                 try {
-                    String methodName = (String) methodCall2.h;
+                    String methodName = methodCall2.method;
                     if (methodName != null) {
                         String widgetKind;
                         // The method name is matched first by its hashCode, then confirmed with
@@ -134,7 +134,7 @@ public final class DeferredTask implements Runnable {
                             case 110997:
                                 if (methodName.equals("pin")) {
                                     List pinKinds = WidgetUpdater.widgetKinds;
-                                    String kindArgument = (String) methodCall2.p("kind");
+                                    String kindArgument = (String) methodCall2.argument("kind");
                                     // A missing kind is looked up as "". When no provider class is
                                     // found the reply is false.
                                     if (kindArgument == null) {
@@ -171,14 +171,14 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 113399775:
                                 if (methodName.equals("write")) {
-                                    String json = (String) methodCall2.p("json");
+                                    String json = (String) methodCall2.argument("json");
                                     if (json == null) {
                                         // write requires a json string, and without one the
                                         // command store is never written.
                                         throw new IllegalStateException("no json");
                                     }
                                     CommandStore.INSTANCE.write(pluginContext, json);
-                                    List reload = (List) methodCall2.p("reload");
+                                    List reload = (List) methodCall2.argument("reload");
                                     List writeKinds = WidgetUpdater.widgetKinds;
                                     // A null reload list is passed through as null rather than as
                                     // an empty set.
@@ -190,7 +190,7 @@ public final class DeferredTask implements Runnable {
                             case 745622304:
                                 if (methodName.equals("deleteCommand")) {
                                     CommandStore commandStore = CommandStore.INSTANCE;
-                                    String fileId = (String) methodCall2.p("fileId");
+                                    String fileId = (String) methodCall2.argument("fileId");
                                     if (fileId == null) {
                                         fileId = "";
                                     }

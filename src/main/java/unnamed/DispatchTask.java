@@ -61,7 +61,7 @@ public final class DispatchTask implements Runnable {
             MethodResult result = (MethodResult)this.target;
             Throwable error = (Throwable)this.first;
             ResultDispatcher dispatcher = (ResultDispatcher)this.second;
-            o5 call = (o5)this.third;
+            MethodCall call = (MethodCall)this.third;
             String code;
             // Only SecurityException gets the dispatcher's own code; every other throwable shares
             // one fixed code.
@@ -71,7 +71,7 @@ public final class DispatchTask implements Runnable {
                code = "flutter_contacts_error";
             }
 
-            String method = (String)call.h;
+            String method = call.method;
             String message = error.getMessage();
             // A throwable with no message is reported by its simple class name, for example
             // "Failed to handle <method>: NullPointerException".
@@ -92,7 +92,7 @@ public final class DispatchTask implements Runnable {
             Activity activity = (Activity)this.target;
             ActivityRequest request = (ActivityRequest)this.first;
             String soundType = (String)this.second;
-            o5 call = (o5)this.third;
+            MethodCall call = (MethodCall)this.third;
             Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
             String lowered = soundType.toLowerCase(Locale.ROOT);
             // 1, 2 and 4 are the ringtone, notification and alarm types; 7 selects all of them.
@@ -127,7 +127,7 @@ public final class DispatchTask implements Runnable {
             }
 
             intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
-            String existingUri = (String)call.p("existingUri");
+            String existingUri = (String)call.argument("existingUri");
             Uri existing;
             // With no existingUri, a null extra is passed and the picker has no preselected tone.
             if (existingUri != null) {

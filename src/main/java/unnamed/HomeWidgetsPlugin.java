@@ -29,7 +29,7 @@ public final class HomeWidgetsPlugin implements MethodCallHandler {
    }
 
    @Override
-   public void onMethodCall(o5 call, MethodResult result) {
+   public void onMethodCall(MethodCall call, MethodResult result) {
       // File and widget work stays off the main thread, queued behind any redraw.
       WidgetUpdater.executor.execute(new DeferredTask(this, call, result, 3));
    }
