@@ -10,10 +10,13 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.rentatix.admin.DeepLinkReceiverActivity;
@@ -140,7 +143,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         views = new RemoteViews(context.getPackageName(), R.layout.widget_snapshot);
 
                         // Mirror the layout for right-to-left locales.
-                        views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? 1 : 0);
+                        views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 
                         // Per-widget amount hiding overrides the global setting; any other value keeps it.
                         boolean hidden = state.hideAmounts;
@@ -157,11 +160,11 @@ public static void updateWidgets(Context context, Set kinds) {
                         PeriodSummary period = (PeriodSummary) snapshot.periods.get(settings.period);
                         Pair size = WidgetLayout.sizeOf(context, appWidgetManager, widgetId);
                         final int width = ((Number) size.first).intValue();
-                        final int h = ((Number) size.second).intValue();
+                        final int height = ((Number) size.second).intValue();
                         final float availableWidth = width - WidgetLayout.dp(context) * 2.0F;
-                        final float availableHeight = h - WidgetLayout.dp(context) * 2.0F;
+                        final float availableHeight = height - WidgetLayout.dp(context) * 2.0F;
 
-                        final Figure p = (period == null) ? null : period.payments;
+                        final Figure payments = (period == null) ? null : period.payments;
                         String periodLabel;
 
                         if (period == null) {
@@ -191,8 +194,8 @@ public static void updateWidgets(Context context, Set kinds) {
                             periodLabel = paymentsLabel + " \u00b7 " + periodName;
                         }
 
-                        String paymentsAmount = Formatting.formatAmount(hidden, p != null ? p.amount : null, false);
-                        String paymentsTrend = Formatting.formatTrend(hidden, p);
+                        String paymentsAmount = Formatting.formatAmount(hidden, payments != null ? payments.amount : null, false);
+                        String paymentsTrend = Formatting.formatTrend(hidden, payments);
 
                         // Whether the period label, amount and trend fit on one line.
                         boolean inline;
@@ -243,27 +246,27 @@ public static void updateWidgets(Context context, Set kinds) {
                         float footerHeight = WidgetLayout.textLineHeight(context, 11.0F, null, 12);
 
                         // The period row is shown only on wide widgets with room for it.
-                        final boolean subHeight = width >= 220
+                        final boolean showPeriodRow = width >= 220
                                 && Formatting.heroLineHeight(context, 24) + (labelHeight + 2.0F) + captionLineHeight
                                 + periodRowHeight + footerHeight <= availableHeight;
 
-                        Pair ftd;
+                        Pair heroFigure;
 
                         // Without a period row, the hero shows a period figure instead of the
                         // outstanding total: invoices or expenses when chosen, and payments for
                         // any other metric except "outstanding". With a period row, no period, or
-                        // metric "outstanding", ftd stays null and the hero shows the outstanding
+                        // metric "outstanding", heroFigure stays null and the hero shows the outstanding
                         // total.
-                        if (!subHeight && !WidgetSupport.equalsText(metric, "outstanding") && period != null) {
+                        if (!showPeriodRow && !WidgetSupport.equalsText(metric, "outstanding") && period != null) {
                             if (WidgetSupport.equalsText(metric, "invoices")) {
-                                ftd = new Pair(period.invoices, "invoices");
+                                heroFigure = new Pair(period.invoices, "invoices");
                             } else if (WidgetSupport.equalsText(metric, "expenses")) {
-                                ftd = new Pair(period.expenses, "expenses");
+                                heroFigure = new Pair(period.expenses, "expenses");
                             } else {
-                                ftd = new Pair(period.payments, "payments");
+                                heroFigure = new Pair(period.payments, "payments");
                             }
                         } else {
-                            ftd = null;
+                            heroFigure = null;
                         }
 
                         float labelBlock = labelHeight + 2.0F;
@@ -271,7 +274,7 @@ public static void updateWidgets(Context context, Set kinds) {
                                 + captionLineHeight + footerHeight;
 
                         // Too short for the stacked layout: everything goes on a single line.
-                        final boolean compact = !subHeight && groupHeight > h - 8;
+                        final boolean compact = !showPeriodRow && groupHeight > height - 8;
 
                         OutstandingSummary outstanding = snapshot.outstanding;
                         Double pastDueRatio;
@@ -279,8 +282,8 @@ public static void updateWidgets(Context context, Set kinds) {
                         // The past-due bar appears only in the stacked outstanding layout (no
                         // period row, not compact, no period figure). It also needs 8 more units
                         // of height free beyond groupHeight.
-                        if (outstanding == null || (pastDueRatio = outstanding.pastDueRatio) == null || subHeight
-                                || compact || ftd != null || !(groupHeight + 8.0F <= h - 8)) {
+                        if (outstanding == null || (pastDueRatio = outstanding.pastDueRatio) == null || showPeriodRow
+                                || compact || heroFigure != null || !(groupHeight + 8.0F <= height - 8)) {
                             pastDueRatio = null;
                         }
 
@@ -290,13 +293,13 @@ public static void updateWidgets(Context context, Set kinds) {
                             double ratio = pastDueRatio;
                             // The bar runs from 0 to 1000. A positive ratio whose scaled value
                             // rounds to 0 is shown as 1, so a small past-due share stays visible.
-                            int pct = (int) Math.round(Ratios.clampUnit(ratio) * 1000.0);
+                            int progress = (int) Math.round(Ratios.clampUnit(ratio) * 1000.0);
 
-                            if (ratio > 0.0 && pct == 0) {
-                                pct = 1;
+                            if (ratio > 0.0 && progress == 0) {
+                                progress = 1;
                             }
 
-                            views.setProgressBar(R.id.past_due_bar, 1000, pct, false);
+                            views.setProgressBar(R.id.past_due_bar, 1000, progress, false);
                         }
 
                         SpannableStringBuilder caption = new SpannableStringBuilder();
@@ -307,9 +310,9 @@ public static void updateWidgets(Context context, Set kinds) {
                         String amountText;
                         String amount;
 
-                        if (ftd != null) {
-                            Figure figure = (Figure) ftd.first;
-                            String section = (String) ftd.second;
+                        if (heroFigure != null) {
+                            Figure figure = (Figure) heroFigure.first;
+                            String section = (String) heroFigure.second;
 
                             int wordResId;
 
@@ -405,7 +408,7 @@ public static void updateWidgets(Context context, Set kinds) {
                             // when amount does not fit at the smallest hero size, and it is also
                             // the form shown in the compact line.
                             amount = Formatting.formatAmount(hidden, outstanding != null ? outstanding.amount : null,
-                                    !subHeight);
+                                    !showPeriodRow);
                             amountText = Formatting.formatAmount(hidden,
                                     outstanding != null ? outstanding.amount : null, true);
 
@@ -482,12 +485,12 @@ public static void updateWidgets(Context context, Set kinds) {
                         setTextColor(context, views, R.id.caption, R.color.widget_ink_muted);
 
                         // The hero minimum is 24 with a period row and 20 without, matching the
-                        // sizes used for subHeight and groupHeight above.
-                        int minHeroSize = subHeight ? 24 : 20;
+                        // sizes used for showPeriodRow and groupHeight above.
+                        int minHeroSize = showPeriodRow ? 24 : 20;
                         float fixedHeight = labelBlock + footerHeight;
 
                         // periodRowHeight takes room only when the period row is shown.
-                        if (!subHeight) {
+                        if (!showPeriodRow) {
                             periodRowHeight = 0.0F;
                         }
 
@@ -563,15 +566,15 @@ public static void updateWidgets(Context context, Set kinds) {
                         }
 
                         views.setTextViewText(R.id.hero, amount);
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                        views.setTextViewTextSize(R.id.hero, 2, heroSize);
+                        // The hero size is in sp.
+                        views.setTextViewTextSize(R.id.hero, TypedValue.COMPLEX_UNIT_SP, heroSize);
                         WidgetLayout.applyAmountStyle(views, R.id.hero, state, hidden);
 
-                        // The period row needs both room (subHeight) and a period; otherwise it is
+                        // The period row needs both room (showPeriodRow) and a period; otherwise it is
                         // hidden.
-                        WidgetLayout.setVisible(views, R.id.period_row, subHeight && period != null);
+                        WidgetLayout.setVisible(views, R.id.period_row, showPeriodRow && period != null);
 
-                        if (subHeight && period != null) {
+                        if (showPeriodRow && period != null) {
                             int periodLabelId = R.id.period_label_top;
                             // Only one of the two label views is visible: the one beside the
                             // amount, or the one above it.
@@ -587,7 +590,7 @@ public static void updateWidgets(Context context, Set kinds) {
                             WidgetLayout.applyAmountStyle(views, R.id.period_amount, state, hidden);
                             views.setTextViewText(R.id.period_trend, paymentsTrend);
                             WidgetLayout.setVisible(views, R.id.period_trend, paymentsTrend.length() > 0);
-                            setTextColor(context, views, R.id.period_trend, Formatting.toneColor(p));
+                            setTextColor(context, views, R.id.period_trend, Formatting.toneColor(payments));
                             views.setOnClickPendingIntent(R.id.period_row,
                                     deepLink(context, "/payments", companyId, widgetId * 100 + 3));
                         }
@@ -641,10 +644,9 @@ public static void updateWidgets(Context context, Set kinds) {
                             // The compact line uses bullets for hidden amounts, not the dots used
                             // in the hero.
                             single.append(hidden ? "\u2022\u2022\u2022\u2022" : amountText);
-                            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Size 16 is in dp
-                            // because the second argument is true.
-                            single.setSpan(new AbsoluteSizeSpan(16, true), start, single.length(), 33);
-                            single.setSpan(new StyleSpan(Typeface.BOLD), start, single.length(), 33);
+                            // Size 16 is in dp because the second argument is true.
+                            single.setSpan(new AbsoluteSizeSpan(16, true), start, single.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            single.setSpan(new StyleSpan(Typeface.BOLD), start, single.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             if (line.length() > 0) {
                                 Formatting.appendColored(single, context, " \u00b7 ", R.color.widget_ink_muted);
@@ -659,9 +661,9 @@ public static void updateWidgets(Context context, Set kinds) {
 
                             for (Number id : (List<Number>) Arguments.asList(new Integer[]{R.id.label, R.id.hero,
                                     R.id.caption, R.id.past_due_bar, R.id.period_row, R.id.spacer, R.id.footer})) {
-                                // 8 is View.GONE, so the stacked views take no space and only the
+                                // With View.GONE the stacked views take no space and only the
                                 // line remains.
-                                views.setViewVisibility(id.intValue(), 8);
+                                views.setViewVisibility(id.intValue(), View.GONE);
                             }
 
                             WidgetLayout.setVisible(views, R.id.line, true);
@@ -675,7 +677,7 @@ public static void updateWidgets(Context context, Set kinds) {
                             // period figure, otherwise past-due or unpaid invoices.
                             views.setOnClickPendingIntent(R.id.line, deepLink(context, deepLink, companyId,
                                     requestBase + 1));
-                            WidgetLayout.fitContent(context, views, h,
+                            WidgetLayout.fitContent(context, views, height,
                                     WidgetLayout.textLineHeight(context, 16.0F, Typeface.DEFAULT_BOLD, 4));
                             views.setOnClickPendingIntent(android.R.id.background,
                                     deepLink(context, "/dashboard", companyId, requestBase + 4));
@@ -684,7 +686,7 @@ public static void updateWidgets(Context context, Set kinds) {
                             // stacked views come back and the line goes.
                             for (Number id : (List<Number>) Arguments.asList(new Integer[]{R.id.label, R.id.hero,
                                     R.id.spacer, R.id.footer})) {
-                                views.setViewVisibility(id.intValue(), 0);
+                                views.setViewVisibility(id.intValue(), View.VISIBLE);
                             }
                             WidgetLayout.setVisible(views, R.id.line, false);
                             views.setTextViewText(R.id.footer,
@@ -693,7 +695,7 @@ public static void updateWidgets(Context context, Set kinds) {
                                     stale ? R.color.widget_warning : R.color.widget_ink_muted);
                             // The content height is the hero line plus the label, footer, period
                             // row, bar and caption heights.
-                            WidgetLayout.fitContent(context, views, h,
+                            WidgetLayout.fitContent(context, views, height,
                                     Formatting.heroLineHeight(context, heroSize) + (usedHeight + captionHeight));
                             views.setOnClickPendingIntent(android.R.id.background,
                                     deepLink(context, "/dashboard", companyId, widgetId * 100 + 4));
@@ -728,7 +730,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         views = new RemoteViews(context.getPackageName(), R.layout.widget_attention);
 
                         // Mirror the layout for right-to-left locales.
-                        views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? 1 : 0);
+                        views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 
                         boolean hidden = state.hideAmounts;
                         final String hideAmounts = settings.hideAmounts;
@@ -744,7 +746,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         OutstandingSummary outstanding = snapshot.outstanding;
                         Pair size = WidgetLayout.sizeOf(context, appWidgetManager, widgetId);
                         final int width = ((Number) size.first).intValue();
-                        final int h = ((Number) size.second).intValue();
+                        final int height = ((Number) size.second).intValue();
 
                         float padding = WidgetLayout.dp(context) * 2.0F;
                         float innerWidth = width - padding;
@@ -774,7 +776,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         }
 
                         float outstandingBlockHeight = outstandingHeight + barGap;
-                        float heightF = h;
+                        float heightF = height;
                         float innerHeight = heightF - padding;
                         float looseHeight = heightF - 8.0F;
                         int pastDueCount = pastDue.size();
@@ -857,7 +859,7 @@ public static void updateWidgets(Context context, Set kinds) {
                                 if (hasNextDue) {
                                     // The next due invoice gets its header when both fit in
                                     // innerHeight. Otherwise the row alone is tried against
-                                    // looseHeight, which is h - 8.
+                                    // looseHeight, which is height - 8.
                                     float withHeader = sectionHeight + rowHeight + used;
 
                                     if (withHeader <= innerHeight) {
@@ -1181,13 +1183,13 @@ public static void updateWidgets(Context context, Set kinds) {
 
                             if (ratio != null) {
                                 double ratioValue = ratio;
-                                int pct = (int) Math.round(Ratios.clampUnit(ratioValue) * 1000.0);
+                                int progress = (int) Math.round(Ratios.clampUnit(ratioValue) * 1000.0);
 
-                                if (ratioValue > 0.0 && pct == 0) {
-                                    pct = 1;
+                                if (ratioValue > 0.0 && progress == 0) {
+                                    progress = 1;
                                 }
 
-                                views.setProgressBar(R.id.outstanding_bar, 1000, pct, false);
+                                views.setProgressBar(R.id.outstanding_bar, 1000, progress, false);
                             }
 
                             String unpaidTemplate = Texts.localized(context, R.string.widget_unpaid_count, state,
@@ -1225,7 +1227,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         setTextColor(context, views, R.id.footer,
                                 stale ? R.color.widget_warning : R.color.widget_ink_muted);
                         // used is the content height estimated while filling the rows above.
-                        WidgetLayout.fitContent(context, views, h, used);
+                        WidgetLayout.fitContent(context, views, height, used);
                         views.setOnClickPendingIntent(android.R.id.background,
                                 deepLink(context, headerLink, companyId, widgetId * 100 + 2));
                     } else {
@@ -1475,9 +1477,9 @@ public static Long parseDateToEpochDay(String text) {
         return null;
     }
 
-    String yearString = (String) ((List) result.groupValues()).get(1);
-    String monthString = (String) ((List) result.groupValues()).get(2);
-    String dayString = (String) ((List) result.groupValues()).get(3);
+    String yearString = (String) result.groupValues().get(1);
+    String monthString = (String) result.groupValues().get(2);
+    String dayString = (String) result.groupValues().get(3);
 
     // Each group holds exactly two (or four) ASCII digits, since \d matches only those without
     // UNICODE_CHARACTER_CLASS, so parseInt cannot throw here.
@@ -1629,14 +1631,14 @@ public static PendingIntent deepLink(
  * Sets a text view's color from a color resource. On API 31+ the resource id is handed to
  * {@link ColorCompat}; older versions resolve the color here.
  */
-public static void setTextColor(Context context, RemoteViews views, int idLabel, int idDark) {
-    if (Build.VERSION.SDK_INT >= 31) {
-        ColorCompat.setTextColor(views, idLabel, idDark);
+public static void setTextColor(Context context, RemoteViews views, int viewId, int colorResId) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        ColorCompat.setTextColor(views, viewId, colorResId);
         return;
     }
 
     // Before API 31, the colour is resolved once, from the context's current configuration.
-    views.setTextColor(idLabel, context.getColor(idDark));
+    views.setTextColor(viewId, context.getColor(colorResId));
 }
 
 /** Delay after the last reload before widgets with pending data are refreshed. */
