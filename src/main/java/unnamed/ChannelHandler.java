@@ -72,7 +72,7 @@ public final class ChannelHandler implements MethodCallHandler {
       HashMap<String, Object> identity = new HashMap<>();
       identity.put("packageName", packageName);
       identity.put("versionName", info.versionName);
-      identity.put("versionCode", Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode);
+      identity.put("versionCode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode);
       result.success(identity);
    }
 }

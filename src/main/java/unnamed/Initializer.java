@@ -30,9 +30,9 @@ public final class Initializer implements Supplier<Object> {
       PackageInfo info;
       try {
          // 520 = GET_PROVIDERS | MATCH_DISABLED_COMPONENTS: a disabled provider can be enabled later.
-         info = Build.VERSION.SDK_INT >= 33
+         info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? manager.getPackageInfo(activity.getPackageName(), PackageFlags.defaultFlags())
-            : manager.getPackageInfo(activity.getPackageName(), 520);
+            : manager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.MATCH_DISABLED_COMPONENTS);
       } catch (PackageManager.NameNotFoundException e) {
          // Thrown on, so no shared file is read while the own authorities are unknown.
          throw new IllegalStateException(e);

@@ -9,11 +9,10 @@ import unnamed.DartChannel;
 import unnamed.EngineBinding;
 import unnamed.EngineFragment;
 import unnamed.EngineHostActivity;
-import unnamed.EngineMessenger;
-import unnamed.FlutterHost;
 import unnamed.HomeWidgetsPlugin;
 import unnamed.IntakeRegistry;
 import unnamed.IntakeType;
+import unnamed.Messenger;
 import unnamed.PermissionHelper;
 import unnamed.UnsupportedIntakeException;
 
@@ -37,7 +36,7 @@ public final class MainActivity extends EngineHostActivity {
         try {
             // Reading one extra unparcels the whole extras bundle, which can throw on contents
             // this process cannot unparcel.
-            token = intent.getStringExtra("com.rentatix.admin.extra.HANDOFF_TOKEN");
+            token = intent.getStringExtra(IntakeRegistry.EXTRA_TOKEN);
         } catch (Throwable t) {
             // Any failure while reading the extras yields no token.
             token = null;
@@ -107,13 +106,13 @@ public final class MainActivity extends EngineHostActivity {
         // Fall back to the fragment manager when the fragment field is not set.
         EngineFragment frag = fragment;
         if (frag == null) {
-            frag = (EngineFragment) ((FlutterHost) controller.host).fragmentManager.findByTag("flutter_fragment");
+            frag = (EngineFragment) controller.host.fragmentManager.findByTag("flutter_fragment");
         }
         // When no fragment is found, the permission helper is always registered.
         if (frag == null || !frag.options.skipPluginRegistration) {
             PermissionHelper.register(binding);
         }
-        EngineMessenger messenger = (EngineMessenger) binding.executor.messenger;
+        Messenger messenger = binding.executor.messenger;
         // These channel names must match the names used on the Dart side; renaming only one side
         // leaves that channel unanswered.
         shareChannel = new DartChannel(messenger, "invoice_ninja/share_intake");
@@ -141,7 +140,7 @@ public final class MainActivity extends EngineHostActivity {
         if (identityChannel != null) identityChannel.setHandler(null);
         identityChannel = null;
         if (widgetsPlugin != null) {
-            ((DartChannel) widgetsPlugin.channel).setHandler(null);
+            widgetsPlugin.channel.setHandler(null);
             // Only clear the static instance if it is still this one.
             if (HomeWidgetsPlugin.instance == widgetsPlugin) {
                 // A later attach may already have installed a newer plugin as the static instance,

@@ -1,28 +1,28 @@
 package com.rentatix.admin;
 
-import unnamed.StringFormats;
-
-import unnamed.TimeoutTask;
-
-import unnamed.Initializer;
-
-import unnamed.ErrorResult;
-import unnamed.Lazy;
-import unnamed.Pair;
-
-import unnamed.Lists;
-import unnamed.CollectionUtils;
-import unnamed.MapUtils;
-
 import unnamed.Closeables;
+import unnamed.CollectionUtils;
+import unnamed.ErrorResult;
 import unnamed.Files;
-
+import unnamed.HeaderListener;
+import unnamed.Initializer;
+import unnamed.IntakeItem;
+import unnamed.IntakeRegistry;
+import unnamed.IntakeType;
+import unnamed.Lazy;
 import unnamed.ListUtils;
-
+import unnamed.Lists;
+import unnamed.MapUtils;
+import unnamed.Pair;
 import unnamed.ResultReply;
+import unnamed.StringFormats;
+import unnamed.Strings;
+import unnamed.Text;
+import unnamed.TimeoutTask;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -36,15 +36,9 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.OpenableColumns;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
-
-import unnamed.HeaderListener;
-import unnamed.IntakeItem;
-import unnamed.IntakeRegistry;
-import unnamed.IntakeType;
-
-import unnamed.Strings;
-import unnamed.Text;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +92,7 @@ public final class ShareReceiverActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY: a relaunch from recents carries no fresh share
-        int launchedFromHistory = getIntent().getFlags() & 0x100000;
+        int launchedFromHistory = getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
         List uris = Lists.EMPTY;
         if (launchedFromHistory == 0) {
             Intent intent = getIntent();
@@ -106,8 +100,8 @@ public final class ShareReceiverActivity extends Activity {
             try {
                 ArrayList<Uri> shared = new ArrayList<>();
                 String action = intent.getAction();
-                if ("android.intent.action.SEND_MULTIPLE".equals(action)) {
-                    ArrayList streamExtras = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                    ArrayList streamExtras = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                     if (streamExtras != null) {
                         ArrayList<Uri> streamUris = new ArrayList<>();
                         int size = streamExtras.size();
@@ -121,8 +115,8 @@ public final class ShareReceiverActivity extends Activity {
                         }
                         shared.addAll(streamUris);
                     }
-                } else if ("android.intent.action.SEND".equals(action)) {
-                    Parcelable streamExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
+                } else if (Intent.ACTION_SEND.equals(action)) {
+                    Parcelable streamExtra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     Uri uri = streamExtra instanceof Uri ? (Uri) streamExtra : null;
                     if (uri != null) {
                         shared.add(uri);
@@ -157,7 +151,7 @@ public final class ShareReceiverActivity extends Activity {
             return;
         }
         // FLAG_KEEP_SCREEN_ON while the files are copied
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The timeout task is removed once results arrive in onFilesResolved, and also in
         // onDestroy.
         this.mainHandler.postDelayed(this.timeoutRunnable, 300L);
@@ -212,12 +206,12 @@ public final class ShareReceiverActivity extends Activity {
      * directory is deleted. If it is paused, the result is parked until onResume, because starting
      * the next activity is deferred until resumed.
      */
-    public static void onFilesResolved(ShareReceiverActivity activity, File file, JSONArray files) {
+    public static void onFilesResolved(ShareReceiverActivity activity, File dir, JSONArray files) {
         activity.mainHandler.removeCallbacks(activity.timeoutRunnable);
         if (activity.cancelled || activity.isFinishing() || activity.isDestroyed()) {
-            Files.deleteRecursively(file);
+            Files.deleteRecursively(dir);
         } else if (!activity.resumed) {
-            activity.pendingShare = new Pair(file, files);
+            activity.pendingShare = new Pair(dir, files);
         } else {
             activity.finishWithShare(files);
         }
@@ -249,7 +243,7 @@ public final class ShareReceiverActivity extends Activity {
                         complete = true;
                         break;
                     }
-                    total += (long) read;
+                    total += read;
                     // 25 MiB limit per file
                     if (total > 26214400L) {
                         complete = false;
@@ -276,7 +270,7 @@ public final class ShareReceiverActivity extends Activity {
      * and "image/png" gives false. With no usable type, "a.heic" gives true, "a.png" gives false
      * and "a.pdf" gives false.
      */
-    public static boolean isAcceptedFile(String mimeType, String fileName) {
+    public static boolean needsJpegConversion(String mimeType, String fileName) {
         String extension = Text.substringAfterLast(fileName, '.', "").toLowerCase(Locale.ROOT);
         String normalizedType = normalizeMimeType(mimeType);
         boolean isImageType = normalizedType != null && Strings.startsWith(normalizedType, "image/");
@@ -301,7 +295,7 @@ public final class ShareReceiverActivity extends Activity {
         File result = null;
         Bitmap bitmap = null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(source), new HeaderListener());
             } else {
                 BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
@@ -372,27 +366,27 @@ public final class ShareReceiverActivity extends Activity {
      * Numbers the name from 2 upward, always starting again from the original name. For example,
      * "a.txt" becomes "a (2).txt", then "a (3).txt". A name with no dot becomes "a (2)".
      */
-    public static File uniqueFile(File file, String name) {
-        File candidate = new File(file, name);
+    public static File uniqueFile(File dir, String name) {
+        File candidate = new File(dir, name);
         int counter = 2;
         while (candidate.exists()) {
             int dotIndex = Text.lastIndexOf(name, '.');
             String baseName = dotIndex == -1 ? name : name.substring(0, dotIndex);
             String extension = Text.substringAfterLast(name, '.', "");
-            candidate = new File(file, extension.length() == 0 ? baseName + " (" + counter + ")" : baseName + " (" + counter + ")." + extension);
+            candidate = new File(dir, extension.length() == 0 ? baseName + " (" + counter + ")" : baseName + " (" + counter + ")." + extension);
             counter++;
         }
         return candidate;
     }
 
-    public final JSONObject resolveSharedFile(Uri uri, int index, File file) throws JSONException {
+    public final JSONObject resolveSharedFile(Uri uri, int index, File dir) throws JSONException {
         JSONObject result = new JSONObject();
         boolean readable;
         String authority;
         // Only content URIs are read, and only when the provider authority, without any "user@"
         // prefix, is not in blockedHosts. Everything else is reported as unreadable without being
         // opened.
-        if (Strings.equal(uri.getScheme(), "content") && (authority = uri.getAuthority()) != null) {
+        if (Strings.equal(uri.getScheme(), ContentResolver.SCHEME_CONTENT) && (authority = uri.getAuthority()) != null) {
             readable = !((Set) this.blockedHosts.getValue()).contains(Text.substringAfterLast(authority, '@', authority));
         } else {
             readable = false;
@@ -420,7 +414,7 @@ public final class ShareReceiverActivity extends Activity {
         }
         Object queryResult;
         try {
-            Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null);
             if (cursor == null) {
                 queryResult = new Pair(null, null);
             } else {
@@ -428,8 +422,8 @@ public final class ShareReceiverActivity extends Activity {
                     if (!cursor.moveToFirst()) {
                         queryResult = new Pair(null, null);
                     } else {
-                        int nameColumn = cursor.getColumnIndex("_display_name");
-                        int sizeColumn = cursor.getColumnIndex("_size");
+                        int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
                         String displayName = nameColumn >= 0 && !cursor.isNull(nameColumn) ? cursor.getString(nameColumn) : null;
                         Long size = sizeColumn >= 0 && !cursor.isNull(sizeColumn) ? Long.valueOf(cursor.getLong(sizeColumn)) : null;
                         queryResult = new Pair(displayName, size);
@@ -552,8 +546,8 @@ public final class ShareReceiverActivity extends Activity {
         }
         File outputFile = null;
         try {
-            file.mkdirs();
-            File copiedFile = uniqueFile(file, fileName);
+            dir.mkdirs();
+            File copiedFile = uniqueFile(dir, fileName);
             boolean convert;
             try {
                 // A false result means the limit was hit. The partial copy is left on disk, so it
@@ -562,12 +556,12 @@ public final class ShareReceiverActivity extends Activity {
                     copiedFile.delete();
                     return result.put("issue", "tooLarge");
                 }
-                convert = isAcceptedFile(mimeType, fileName);
+                convert = needsJpegConversion(mimeType, fileName);
                 if (convert) {
                     // The copied original is removed whether or not conversion succeeded, so only
                     // the JPEG remains. If compressToJpeg returns null, the item is reported as
                     // unsupported and no file is left.
-                    outputFile = compressToJpeg(copiedFile, file);
+                    outputFile = compressToJpeg(copiedFile, dir);
                     copiedFile.delete();
                     if (outputFile == null) {
                         return result.put("issue", "unsupported");
@@ -598,7 +592,7 @@ public final class ShareReceiverActivity extends Activity {
     public final void finishWithShare(JSONArray files) {
         String shareId;
         // clears FLAG_KEEP_SCREEN_ON
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // An empty or null list stores no entry, and the started intent then carries a null id.
         // The id is a random UUID key into IntakeRegistry.pending.
         if (files != null && files.length() > 0) {
@@ -609,8 +603,8 @@ public final class ShareReceiverActivity extends Activity {
         } else {
             shareId = null;
         }
-        // -1 is RESULT_OK, set before finishing.
-        setResult(-1);
+        // RESULT_OK is set before finishing.
+        setResult(RESULT_OK);
         startActivity(IntakeRegistry.createIntent(this, shareId));
         finish();
     }
