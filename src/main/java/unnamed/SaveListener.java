@@ -31,7 +31,6 @@ public final class SaveListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      WidgetConfigureActivity activity = this.activity;
       // A section the kind does not show left its holder empty: its stored value is kept.
       WidgetSettings updated = new WidgetSettings(
             WidgetConfigureActivity.getSelectedValue(companyGroup),

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,15 +36,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public final void onAppWidgetOptionsChanged(final Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         // goAsync keeps the broadcast open until PendingFinish runs. Only this provider's kind is
         // refreshed.
-        final PendingResult pendingResultGoAsync = goAsync();
-        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResultGoAsync, 0));
+        final PendingResult pendingResult = goAsync();
+        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResult, 0));
     }
 
     @Override
     public final void onDeleted(Context context, int[] appWidgetIds) {
         // The stored settings of every removed widget are dropped.
-        for (int i : appWidgetIds) {
-            WidgetStore.delete(context, i);
+        for (int appWidgetId : appWidgetIds) {
+            WidgetStore.delete(context, appWidgetId);
         }
     }
 
@@ -55,7 +54,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // Old and new ids are paired by index, and old ids without a partner are skipped. For
         // example, 3 old and 2 new ids move only the first two.
         IntProgression indices = new IntRange(0, oldWidgetIds.length - 1, 1);
-        ArrayList arrayList = new ArrayList();
+        ArrayList pairedIndices = new ArrayList();
         Iterator iterator = indices.iterator();
         while (true) {
             IntIterator intIterator = (IntIterator) iterator;
@@ -64,29 +63,29 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
             Object obj = intIterator.next();
             if (((Number) obj).intValue() < newWidgetIds.length) {
-                arrayList.add(obj);
+                pairedIndices.add(obj);
             }
         }
         // All states are loaded before any old id is deleted, and saved afterwards. A new id equal
         // to some old id therefore keeps its moved state.
-        ArrayList arrayList2 = new ArrayList(SizeHints.sizeOrDefault(arrayList));
-        int size = arrayList.size();
+        ArrayList movedSettings = new ArrayList(SizeHints.sizeOrDefault(pairedIndices));
+        int size = pairedIndices.size();
         int index = 0;
         while (index < size) {
-            Object obj = arrayList.get(index);
+            Object obj = pairedIndices.get(index);
             index++;
-            int iIntValue = ((Number) obj).intValue();
-            Integer newId = newWidgetIds[iIntValue];
-            arrayList2.add(new Pair(newId, WidgetStore.load(context, oldWidgetIds[iIntValue])));
+            int pairedIndex = ((Number) obj).intValue();
+            Integer newId = newWidgetIds[pairedIndex];
+            movedSettings.add(new Pair(newId, WidgetStore.load(context, oldWidgetIds[pairedIndex])));
         }
         // Every old id is deleted, including any that had no new partner.
         for (int oldId : oldWidgetIds) {
             WidgetStore.delete(context, oldId);
         }
-        int size2 = arrayList2.size();
+        int size2 = movedSettings.size();
         int index2 = 0;
         while (index2 < size2) {
-            Object obj = arrayList2.get(index2);
+            Object obj = movedSettings.get(index2);
             index2++;
             Pair pair = (Pair) obj;
             WidgetStore.save(context, ((Number) pair.first).intValue(), (WidgetSettings) pair.second);
@@ -95,13 +94,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        final PendingResult pendingResultGoAsync = goAsync();
-        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResultGoAsync, 0));
+        final PendingResult pendingResult = goAsync();
+        WidgetUpdater.enqueueUpdate(context, ListUtils.setOf(getWidgetKind()), new PendingFinish(pendingResult, 0));
 
         // The plugin is also told about the update, but only when an instance exists.
         HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
         if (homeWidgetsPlugin != null) {
-            ((Handler) homeWidgetsPlugin.handler).post(new HomeWidgetsTask(homeWidgetsPlugin, 0));
+            homeWidgetsPlugin.handler.post(new HomeWidgetsTask(homeWidgetsPlugin, 0));
         }
     }
 

@@ -27,32 +27,32 @@ public final class WidgetCommandReceiver extends BroadcastReceiver {
             if (!Strings.equal(intent.getAction(), "com.rentatix.admin.homewidgets.STOP")) {
                 return;
             }
-            String stringExtra = intent.getStringExtra("taskId");
-            if (stringExtra == null) {
+            String taskId = intent.getStringExtra("taskId");
+            if (taskId == null) {
                 return;
             }
-            String stringExtra2 = intent.getStringExtra("companyId");
-            if (stringExtra2 == null) {
+            String companyId = intent.getStringExtra("companyId");
+            if (companyId == null) {
                 return;
             }
-            String stringExtra3 = intent.getStringExtra("userId");
-            if (stringExtra3 == null) {
+            String userId = intent.getStringExtra("userId");
+            if (userId == null) {
                 return;
             }
-            long longExtra = intent.getLongExtra("runningSince", 0L);
+            long runningSince = intent.getLongExtra("runningSince", 0L);
             // A missing runningSince reads as 0, so a stop without a start time is dropped along
             // with empty ids.
-            if (stringExtra.length() == 0 || stringExtra2.length() == 0 || stringExtra3.length() == 0 || longExtra <= 0) {
+            if (taskId.length() == 0 || companyId.length() == 0 || userId.length() == 0 || runningSince <= 0) {
                 return;
             }
             // Payload version 1. A fresh random id is made on every press, and "at" is the time of
             // receipt in epoch milliseconds.
-            JSONObject putLong = new JSONObject().put("v", 1).put("id", UUID.randomUUID().toString()).put("kind", "stop").put("userId", stringExtra3).put("companyId", stringExtra2).put("taskId", stringExtra).put("runningSince", longExtra).put("at", System.currentTimeMillis());
+            JSONObject command = new JSONObject().put("v", 1).put("id", UUID.randomUUID().toString()).put("kind", "stop").put("userId", userId).put("companyId", companyId).put("taskId", taskId).put("runningSince", runningSince).put("at", System.currentTimeMillis());
             // goAsync keeps the broadcast open after onReceive returns. The PendingResult goes to
             // the task with the command.
-            final PendingResult goAsync = goAsync();
+            final PendingResult pendingResult = goAsync();
             final Context applicationContext = context.getApplicationContext();
-            WidgetUpdater.executor.execute(new DeferredTask(applicationContext, putLong, goAsync, 13));
+            WidgetUpdater.executor.execute(new DeferredTask(applicationContext, command, pendingResult, 13));
         } catch (Throwable thrown) {
             // JSONObject.put can throw the checked JSONException, and this rethrows it unchanged
             // without declaring it.

@@ -48,8 +48,8 @@ public final class WidgetConfigureActivity extends Activity {
     public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stays canceled unless saving changes it, so leaving early reports cancellation to the
         // widget host.
         setResult(RESULT_CANCELED);
@@ -59,7 +59,7 @@ public final class WidgetConfigureActivity extends Activity {
             if (intent != null) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    result = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+                    result = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 } else {
                     result = null;
                 }
@@ -70,8 +70,8 @@ public final class WidgetConfigureActivity extends Activity {
             // A failure while reading the extras is treated like a missing id.
             result = new ErrorResult(th);
         }
-        Integer num = (Integer) (result instanceof ErrorResult ? null : result);
-        this.widgetId = num != null ? num.intValue() : AppWidgetManager.INVALID_APPWIDGET_ID;
+        Integer extraId = (Integer) (result instanceof ErrorResult ? null : result);
+        this.widgetId = extraId != null ? extraId.intValue() : AppWidgetManager.INVALID_APPWIDGET_ID;
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId);
         // A missing, invalid or other-package widget id ends the activity with the canceled
         // result.
@@ -81,19 +81,19 @@ public final class WidgetConfigureActivity extends Activity {
         }
         String className = appWidgetInfo.provider.getClassName();
         // Any provider class other than snapshot or attention is treated as "timer".
-        String str =
+        String kind =
                 Strings.equal(className, SnapshotWidgetProvider.class.getName()) ? "snapshot" : Strings.equal(className, AttentionWidgetProvider.class.getName()) ? "attention" : "timer";
         setTitle(R.string.widget_settings_title);
-        WidgetState settingsRead = CommandStore.load(this);
-        WidgetSettings widgetState = WidgetStore.load(this, widgetId);
+        WidgetState dashboard = CommandStore.load(this);
+        WidgetSettings settings = WidgetStore.load(this, widgetId);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dpToPx(20), dpToPx(16), dpToPx(20), dpToPx(16));
         addSectionHeader(linearLayout, this, R.string.widget_settings_company);
         // "Current company" comes first, then the signed-in companies.
         List currentCompany = Lists.of(new Pair("", getString(R.string.widget_settings_current_company)));
-        Iterable companies = settingsRead != null ? settingsRead.companies : null;
-        // With no settings or no companies, only the "Current company" option is offered.
+        Iterable companies = dashboard != null ? dashboard.companies : null;
+        // With no dashboard or no companies, only the "Current company" option is offered.
         if (companies == null) {
             companies = Lists.EMPTY;
         }
@@ -103,46 +103,46 @@ public final class WidgetConfigureActivity extends Activity {
         }
         // The stored companyId is pre-checked. If no option matches it, addOptions checks "Current
         // company".
-        RadioGroup radioGroupAddOptions = addOptions(this, linearLayout, CollectionUtils.plus(currentCompany, companyOptions), widgetState.companyId);
-        final Holder holder = new Holder();
-        // holder and holder2 are filled only for snapshot, and holder3 only for non-timer kinds.
+        RadioGroup companyGroup = addOptions(this, linearLayout, CollectionUtils.plus(currentCompany, companyOptions), settings.companyId);
+        final Holder periodHolder = new Holder();
+        // periodHolder and figureHolder are filled only for snapshot, and hideHolder only for non-timer kinds.
         // SaveListener always receives all three.
-        final Holder holder2 = new Holder();
-        if (str.equals("snapshot")) {
+        final Holder figureHolder = new Holder();
+        if (kind.equals("snapshot")) {
             addSectionHeader(linearLayout, this, R.string.widget_settings_period);
-            Iterable<String> iterable = WidgetSettings.PERIODS;
-            ArrayList arrayList = new ArrayList(SizeHints.sizeOrDefault(iterable));
-            for (String str2 : iterable) {
-                int i2 = R.string.widget_last_30_days;
+            Iterable<String> periods = WidgetSettings.PERIODS;
+            ArrayList periodOptions = new ArrayList(SizeHints.sizeOrDefault(periods));
+            for (String period : periods) {
+                int labelId = R.string.widget_last_30_days;
                 // "last30_days" and "this_year" get their own labels. Any other period falls back
                 // to the "this month" label.
-                if (!Strings.equal(str2, "last30_days")) {
-                    i2 = Strings.equal(str2, "this_year") ? R.string.widget_this_year : R.string.widget_this_month;
+                if (!Strings.equal(period, "last30_days")) {
+                    labelId = Strings.equal(period, "this_year") ? R.string.widget_this_year : R.string.widget_this_month;
                 }
-                arrayList.add(new Pair(str2, orDefault(settingsRead, this, str2, i2)));
+                periodOptions.add(new Pair(period, orDefault(dashboard, this, period, labelId)));
             }
-            holder.value = addOptions(this, linearLayout, arrayList, widgetState.period);
+            periodHolder.value = addOptions(this, linearLayout, periodOptions, settings.period);
             addSectionHeader(linearLayout, this, R.string.widget_settings_figure);
-            // Fixed order. If widgetState.figure matches none of these, "outstanding" is checked.
-            holder2.value = addOptions(this, linearLayout, Arguments.asList(new Pair[]{new Pair("outstanding", orDefault(settingsRead, this, "outstanding", R.string.widget_outstanding)), new Pair("invoices", orDefault(settingsRead, this, "invoices", R.string.widget_invoices)), new Pair("payments", orDefault(settingsRead, this, "payments", R.string.widget_payments)), new Pair("expenses", orDefault(settingsRead, this, "expenses", R.string.widget_expenses))}), widgetState.figure);
-            TextView textView = new TextView(this);
-            textView.setText(R.string.widget_settings_figure_help);
-            textView.setTextSize(2, 12.0f);
-            linearLayout.addView(textView);
+            // Fixed order. If settings.figure matches none of these, "outstanding" is checked.
+            figureHolder.value = addOptions(this, linearLayout, Arguments.asList(new Pair[]{new Pair("outstanding", orDefault(dashboard, this, "outstanding", R.string.widget_outstanding)), new Pair("invoices", orDefault(dashboard, this, "invoices", R.string.widget_invoices)), new Pair("payments", orDefault(dashboard, this, "payments", R.string.widget_payments)), new Pair("expenses", orDefault(dashboard, this, "expenses", R.string.widget_expenses))}), settings.figure);
+            TextView figureHelp = new TextView(this);
+            figureHelp.setText(R.string.widget_settings_figure_help);
+            figureHelp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+            linearLayout.addView(figureHelp);
         }
-        final Holder holder3 = new Holder();
+        final Holder hideHolder = new Holder();
         // Attention and snapshot widgets can hide amounts. The timer never offers this.
-        if (!str.equals("timer")) {
+        if (!kind.equals("timer")) {
             addSectionHeader(linearLayout, this, R.string.widget_settings_hide_amounts);
-            holder3.value = addOptions(this, linearLayout, Arguments.asList(new Pair[]{new Pair("auto", getString(R.string.widget_settings_hide_auto)), new Pair("on", getString(R.string.widget_settings_on)), new Pair("off", getString(R.string.widget_settings_off))}), widgetState.hideAmounts);
-            TextView textView2 = new TextView(this);
-            textView2.setText(R.string.widget_settings_hide_help);
-            textView2.setTextSize(2, 12.0f);
-            linearLayout.addView(textView2);
+            hideHolder.value = addOptions(this, linearLayout, Arguments.asList(new Pair[]{new Pair("auto", getString(R.string.widget_settings_hide_auto)), new Pair("on", getString(R.string.widget_settings_on)), new Pair("off", getString(R.string.widget_settings_off))}), settings.hideAmounts);
+            TextView hideHelp = new TextView(this);
+            hideHelp.setText(R.string.widget_settings_hide_help);
+            hideHelp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+            linearLayout.addView(hideHelp);
         }
         Button button = new Button(this);
         button.setText(R.string.widget_settings_save);
-        button.setOnClickListener(new SaveListener(this, radioGroupAddOptions, holder, widgetState, holder2, holder3, str));
+        button.setOnClickListener(new SaveListener(this, companyGroup, periodHolder, settings, figureHolder, hideHolder, kind));
         linearLayout.addView(button);
         ScrollView scrollView = new ScrollView(this);
         // Touches are ignored while another window covers this one, so an overlay cannot pass taps
@@ -152,30 +152,28 @@ public final class WidgetConfigureActivity extends Activity {
         setContentView(scrollView);
     }
 
-    /**
-     * Unit 2 is TypedValue.COMPLEX_UNIT_SP. Headers get 16dp of space above and 4dp below.
-     */
-    public static final void addSectionHeader(LinearLayout linearLayout, WidgetConfigureActivity activity, int i) {
+    /** Headers get 16dp of space above and 4dp below. */
+    public static final void addSectionHeader(LinearLayout linearLayout, WidgetConfigureActivity activity, int textId) {
         TextView textView = new TextView(activity);
-        textView.setText(i);
-        textView.setTextSize(2, 13.0f);
+        textView.setText(textId);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         textView.setPadding(0, activity.dpToPx(16), 0, activity.dpToPx(4));
         linearLayout.addView(textView);
     }
 
-    /** Adds a radio group of (value, label) pairs; the option matching {@code str}, else the first, is checked. */
-    public static final RadioGroup addOptions(WidgetConfigureActivity activity, LinearLayout linearLayout, List list, String str) {
+    /** Adds a radio group of (value, label) pairs; the option matching {@code checkedValue}, else the first, is checked. */
+    public static final RadioGroup addOptions(WidgetConfigureActivity activity, LinearLayout linearLayout, List options, String checkedValue) {
         RadioGroup radioGroup = new RadioGroup(activity);
-        for (Pair pair : (List<Pair>) list) {
-            String strComponent1 = (String) pair.first;
-            String strComponent2 = (String) pair.second;
+        for (Pair pair : (List<Pair>) options) {
+            String value = (String) pair.first;
+            String label = (String) pair.second;
             RadioButton radioButton = new RadioButton(activity);
             // RadioGroup tracks the checked button by view id, so each button needs a unique id.
             radioButton.setId(View.generateViewId());
-            radioButton.setText(strComponent2);
+            radioButton.setText(label);
             // The tag carries the option value. getSelectedValue reads it back.
-            radioButton.setTag(strComponent1);
-            radioButton.setChecked(Strings.equal(strComponent1, str));
+            radioButton.setTag(value);
+            radioButton.setChecked(Strings.equal(value, checkedValue));
             radioGroup.addView(radioButton);
         }
         // -1 means nothing is checked. An empty list leaves the group with nothing checked.
@@ -200,15 +198,14 @@ public final class WidgetConfigureActivity extends Activity {
      * Returns "" when nothing is checked or the tag is not a String.
      */
     public static final String getSelectedValue(RadioGroup radioGroup) {
-        RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-        Object obj = radioButton != null ? radioButton.getTag() : null;
-        String string = obj instanceof String ? (String) obj : null;
-        return string == null ? "" : string;
+        RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        Object tag = radioButton != null ? radioButton.getTag() : null;
+        String value = tag instanceof String ? (String) tag : null;
+        return value == null ? "" : value;
     }
 
-    public final int dpToPx(int i) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and the cast truncates. For example, 20dp at
-        // density 2.625 is 52.5, which gives 52px.
-        return (int) TypedValue.applyDimension(1, i, getResources().getDisplayMetrics());
+    public final int dpToPx(int dp) {
+        // The cast truncates. For example, 20dp at density 2.625 is 52.5, which gives 52px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

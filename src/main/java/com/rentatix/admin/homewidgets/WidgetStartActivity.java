@@ -1,8 +1,8 @@
 package com.rentatix.admin.homewidgets;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -21,47 +21,47 @@ public final class WidgetStartActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only on a fresh launch, not when restored or launched from history.
-        if (savedInstanceState == null && (getIntent().getFlags() & 1048576) == 0) {
+        if (savedInstanceState == null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             try {
-                String stringExtra = getIntent().getStringExtra("taskId");
-                if (stringExtra == null) {
-                    stringExtra = "";
+                String taskId = getIntent().getStringExtra("taskId");
+                if (taskId == null) {
+                    taskId = "";
                 }
-                String stringExtra2 = getIntent().getStringExtra("companyId");
-                if (stringExtra2 == null) {
-                    stringExtra2 = "";
+                String companyId = getIntent().getStringExtra("companyId");
+                if (companyId == null) {
+                    companyId = "";
                 }
-                String stringExtra3 = getIntent().getStringExtra("userId");
-                if (stringExtra3 == null) {
-                    stringExtra3 = "";
+                String userId = getIntent().getStringExtra("userId");
+                if (userId == null) {
+                    userId = "";
                 }
                 // Missing extras become "". A start needs a task id that does not begin with
                 // "tmp_" and a company id.
-                if (stringExtra.length() != 0 && !stringExtra.startsWith("tmp_") && stringExtra2.length() != 0) {
-                    WidgetState settingsRead = CommandStore.load(this);
+                if (taskId.length() != 0 && !taskId.startsWith("tmp_") && companyId.length() != 0) {
+                    WidgetState dashboard = CommandStore.load(this);
                     // Queues only if the signed-in, non-empty user is the one named in the
                     // widget's intent.
-                    if (settingsRead != null && settingsRead.signedIn && settingsRead.userId.length() != 0 && settingsRead.userId.equals(stringExtra3)) {
-                        ArrayList companies = settingsRead.companies;
+                    if (dashboard != null && dashboard.signedIn && dashboard.userId.length() != 0 && dashboard.userId.equals(userId)) {
+                        ArrayList companies = dashboard.companies;
                         boolean companyKnown = false;
                         int size = companies.size();
                         for (int i = 0; i < size; i++) {
-                            if (((CompanyState) companies.get(i)).id.equals(stringExtra2)) {
+                            if (((CompanyState) companies.get(i)).id.equals(companyId)) {
                                 companyKnown = true;
                                 break;
                             }
                         }
                         if (!companies.isEmpty() && companyKnown) {
                             CommandStore commandStore = CommandStore.INSTANCE;
-                            String string = UUID.randomUUID().toString();
+                            String commandId = UUID.randomUUID().toString();
                             // The command gets a fresh random id and the tap time in epoch
                             // milliseconds.
-                            commandStore.save(this, CommandStore.createStartCommand(string, settingsRead.userId, stringExtra2, stringExtra, System.currentTimeMillis()));
+                            commandStore.save(this, CommandStore.createStartCommand(commandId, dashboard.userId, companyId, taskId, System.currentTimeMillis()));
                             HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
                             // The plugin is told only when an instance exists. The command is
                             // saved either way.
                             if (homeWidgetsPlugin != null) {
-                                ((Handler) homeWidgetsPlugin.handler).post(new HomeWidgetsTask(homeWidgetsPlugin, 1));
+                                homeWidgetsPlugin.handler.post(new HomeWidgetsTask(homeWidgetsPlugin, 1));
                             }
                         }
                     }
