@@ -28,16 +28,16 @@ public abstract class DashboardJsonParser implements StatefulComponent {
   // Tolerant of missing or wrong-typed fields: absent values fall back to
   // defaults or null instead of failing the whole parse.
   public static WidgetState parseDashboard(JSONObject json) {
-    // A missing version reads as 0, which also leaves the v > 1 flag false.
-    final int v = json.optInt("v", 0);
+    // A missing version reads as 0, which also leaves the version > 1 flag false.
+    final int version = json.optInt("v", 0);
 
     // Only string values of the "strings" object are copied.
     final Map<String, String> strings = new LinkedHashMap<>();
     final JSONObject stringsObj = json.optJSONObject("strings");
     if (stringsObj != null) {
-      final Iterator<String> it = stringsObj.keys();
-      while (it.hasNext()) {
-        String key = it.next();
+      final Iterator<String> keys = stringsObj.keys();
+      while (keys.hasNext()) {
+        String key = keys.next();
         Object value = stringsObj.opt(key);
         if (value instanceof String) {
           strings.put(key, (String) value);
@@ -48,54 +48,54 @@ public abstract class DashboardJsonParser implements StatefulComponent {
     final List companyObjs = parseObjects(json.optJSONArray("companies"));
     // Presized from the filtered object list, not the raw array length.
     final List<CompanyState> companies = new ArrayList<>(SizeHints.sizeOrDefault(companyObjs));
-    for (JSONObject obj : (List<JSONObject>) companyObjs) {
+    for (JSONObject companyObj : (List<JSONObject>) companyObjs) {
       // Timers without a start time are skipped.
       final List<RunningTimer> timers = new ArrayList<>();
-      for (JSONObject timer : (List<JSONObject>) parseObjects(obj.optJSONArray("timers"))) {
+      for (JSONObject timer : (List<JSONObject>) parseObjects(companyObj.optJSONArray("timers"))) {
         // Checking isNull too makes an explicit JSON null count as absent instead of being read as
         // a number.
         final Long runningSince = timer.has("runningSince") && ! timer.isNull("runningSince")
-            ? Long.valueOf(timer.optLong("runningSince")) : null;
+            ? timer.optLong("runningSince") : null;
         if (runningSince != null) {
           timers.add(new RunningTimer(
               timer.optString("taskId", ""),
               timer.optString("description", ""),
               timer.optString("client", ""),
-              runningSince.longValue(),
+              runningSince,
               timer.optLong("priorSeconds", 0L),
               timer.optBoolean("canStop", false)
           ));
         }
       }
 
-      final JSONObject f = obj.optJSONObject("figures");
+      final JSONObject figuresObj = companyObj.optJSONObject("figures");
       CompanySnapshot figures = null;
-      if (f != null) {
+      if (figuresObj != null) {
         // Insertion order follows the JSON key iteration.
         final Map<String, PeriodSummary> periods = new LinkedHashMap<>();
-        final JSONObject pp = f.optJSONObject("periods");
-        if (pp != null) {
-          final Iterator<String> keys = pp.keys();
+        final JSONObject periodsObj = figuresObj.optJSONObject("periods");
+        if (periodsObj != null) {
+          final Iterator<String> keys = periodsObj.keys();
           while (keys.hasNext()) {
             final String key = keys.next();
-            final JSONObject period = pp.optJSONObject(key);
+            final JSONObject period = periodsObj.optJSONObject(key);
             // Entries that are not objects are skipped rather than failing the parse.
             if (period != null) {
               periods.put(key, new PeriodSummary(
                   period.optString("label", ""),
                   period.optString("name", ""),
                   period.optString("endsOn", ""),
-                  period.has("fetchedAt") && ! period.isNull("fetchedAt") ? Long.valueOf(period.optLong("fetchedAt")) : null,
-                  Optional.ofNullable(period.optJSONObject("invoices")).map(DashboardJsonParser::parseMoney).orElse(null),
-                  Optional.ofNullable(period.optJSONObject("payments")).map(DashboardJsonParser::parseMoney).orElse(null),
-                  Optional.ofNullable(period.optJSONObject("expenses")).map(DashboardJsonParser::parseMoney).orElse(null)
+                  period.has("fetchedAt") && ! period.isNull("fetchedAt") ? period.optLong("fetchedAt") : null,
+                  Optional.ofNullable(period.optJSONObject("invoices")).map(DashboardJsonParser::parseFigure).orElse(null),
+                  Optional.ofNullable(period.optJSONObject("payments")).map(DashboardJsonParser::parseFigure).orElse(null),
+                  Optional.ofNullable(period.optJSONObject("expenses")).map(DashboardJsonParser::parseFigure).orElse(null)
               ));
             }
           }
         }
 
         // The summary is dropped when the outstanding amount is missing.
-        final JSONObject outstanding = f.optJSONObject("outstanding");
+        final JSONObject outstanding = figuresObj.optJSONObject("outstanding");
         OutstandingSummary outstandingSummary = null;
         final JSONObject amount = outstanding != null ? outstanding.optJSONObject("amount") : null;
         if (amount != null) {
@@ -109,29 +109,29 @@ public abstract class DashboardJsonParser implements StatefulComponent {
                   amount.optString("compact", "").length() != 0 ? amount.optString("compact", "") : amount.optString("text", "")
               ),
               outstanding.optInt("unpaidCount", 0),
-              outstanding.has("pastDueCount") ? Integer.valueOf(outstanding.optInt("pastDueCount")) : null,
+              outstanding.has("pastDueCount") ? outstanding.optInt("pastDueCount") : null,
               outstanding.optBoolean("pastDueExact", true),
               pastDueAmount != null ? new Amount(
                   pastDueAmount.optString("text", ""),
                   pastDueAmount.optString("compact", "").length() != 0 ? pastDueAmount.optString("compact", "") : pastDueAmount.optString("text", "")
               ) : null,
-              Double.isNaN(share) ? null : Double.valueOf(Ratios.clampUnit(share))
+              Double.isNaN(share) ? null : Ratios.clampUnit(share)
           );
         }
 
-        final JSONObject a = f.optJSONObject("attention");
+        final JSONObject attentionObj = figuresObj.optJSONObject("attention");
         AttentionList attention = null;
-        if (a != null) {
+        if (attentionObj != null) {
           final List<InvoiceItem> pastDue = new ArrayList<>();
           // Rows without an id come back null and are left out of the list.
-          for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("pastDue"))) {
+          for (JSONObject item : (List<JSONObject>) parseObjects(attentionObj.optJSONArray("pastDue"))) {
             final InvoiceItem row = parseInvoice(item);
             if (row != null) {
               pastDue.add(row);
             }
           }
           final List<InvoiceItem> dueSoon = new ArrayList<>();
-          for (JSONObject item : (List<JSONObject>) parseObjects(a.optJSONArray("dueSoon"))) {
+          for (JSONObject item : (List<JSONObject>) parseObjects(attentionObj.optJSONArray("dueSoon"))) {
             final InvoiceItem row = parseInvoice(item);
             if (row != null) {
               dueSoon.add(row);
@@ -140,25 +140,25 @@ public abstract class DashboardJsonParser implements StatefulComponent {
           attention = new AttentionList(
               pastDue,
               dueSoon,
-              Optional.ofNullable(a.optJSONObject("nextDue")).map(DashboardJsonParser::parseInvoice).orElse(null)
+              Optional.ofNullable(attentionObj.optJSONObject("nextDue")).map(DashboardJsonParser::parseInvoice).orElse(null)
           );
         }
 
         // Figures exist only when a "figures" object is present; each part inside may still be
         // null.
         figures = new CompanySnapshot(
-            f.has("fetchedAt") && ! f.isNull("fetchedAt") ? Long.valueOf(f.optLong("fetchedAt")) : null,
+            figuresObj.has("fetchedAt") && ! figuresObj.isNull("fetchedAt") ? figuresObj.optLong("fetchedAt") : null,
             outstandingSummary,
             periods,
             attention,
-            f.optString("inCurrency", "")
+            figuresObj.optString("inCurrency", "")
         );
       }
 
       // Never report fewer running timers than were parsed.
-      final int runningCount = Math.max(obj.optInt("runningCount", timers.size()), timers.size());
+      final int runningCount = Math.max(companyObj.optInt("runningCount", timers.size()), timers.size());
 
-      final List taskObjs = parseObjects(obj.optJSONArray("recentTasks"));
+      final List taskObjs = parseObjects(companyObj.optJSONArray("recentTasks"));
       final List<RecentTask> recentTasks = new ArrayList<>(SizeHints.sizeOrDefault(taskObjs));
       for (JSONObject task : (List<JSONObject>) taskObjs) {
         recentTasks.add(new RecentTask(
@@ -169,7 +169,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
       }
 
       // No date means no summary at all.
-      final TodaySummary today = Optional.ofNullable(obj.optJSONObject("today")).map(
+      final TodaySummary today = Optional.ofNullable(companyObj.optJSONObject("today")).map(
           t -> {
             final String date = t.optString("date", "");
             if (date.length() == 0) {
@@ -182,10 +182,10 @@ public abstract class DashboardJsonParser implements StatefulComponent {
       ).orElse(null);
 
       companies.add(new CompanyState(
-          obj.optString("id", ""),
-          obj.optString("name", ""),
-          obj.optString("accent", ""),
-          obj.optBoolean("canViewDashboard", false),
+          companyObj.optString("id", ""),
+          companyObj.optString("name", ""),
+          companyObj.optString("accent", ""),
+          companyObj.optBoolean("canViewDashboard", false),
           figures,
           timers,
           runningCount,
@@ -195,8 +195,8 @@ public abstract class DashboardJsonParser implements StatefulComponent {
     }
 
     return new WidgetState(
-        v,
-        v > 1,
+        version,
+        version > 1,
         json.optLong("writtenAt", 0),
         json.optBoolean("signedIn", false),
         json.optString("userId", ""),
@@ -212,7 +212,7 @@ public abstract class DashboardJsonParser implements StatefulComponent {
    * deltaPct and good stay null when their keys are absent, so "not given" differs from 0 or
    * false.
    */
-  public static Figure parseMoney(JSONObject obj) {
+  public static Figure parseFigure(JSONObject obj) {
     return new Figure(
         new Amount(
             obj.optString("text", ""),

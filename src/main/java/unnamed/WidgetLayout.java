@@ -70,7 +70,7 @@ public abstract class WidgetLayout {
    }
 
    /** The widget layouts' padding on each side. */
-   public static float dp(Context ctx) {
+   public static float padding(Context ctx) {
       return ctx.getResources().getDimension(R.dimen.widget_padding) / density(ctx);
    }
 
@@ -120,11 +120,11 @@ public abstract class WidgetLayout {
 
    /**
     * Gives tall content room: the top and bottom padding shrink, down to 4, so that content up to
-    * h - 8 high fits the widget. The side padding stays.
+    * height - 8 high fits the widget. The side padding stays.
     */
-   public static void fitContent(Context ctx, RemoteViews views, int h, float contentHeight) {
-      float padding = dp(ctx);
-      float vertical = Math.max(4.0F, Math.min(padding, (h - contentHeight) / 2.0F));
+   public static void fitContent(Context ctx, RemoteViews views, int height, float contentHeight) {
+      float padding = padding(ctx);
+      float vertical = Math.max(4.0F, Math.min(padding, (height - contentHeight) / 2.0F));
       float density = density(ctx);
       int side = Math.round(padding * density);
       int topBottom = Math.round(vertical * density);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.rentatix.admin.R;
@@ -50,7 +51,7 @@ public abstract class WidgetSupport {
    private static RemoteViews timerViews(Context context, WidgetState state, CompanyState company, int widgetId,
          Set<String> stopped) {
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_timer);
-      views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? 1 : 0);
+      views.setInt(android.R.id.background, "setLayoutDirection", state.rtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 
       final int requestBase = widgetId * 100;
       final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -63,8 +64,8 @@ public abstract class WidgetSupport {
       List<TimerRow> timerRows = TimerWidgetProvider.timerRows;
       // Timers with a queued stop are left out, so the rows below move up.
       List<RunningTimer> running = new ArrayList<>();
-      for (Object pending : company.pending) {
-         RunningTimer timer = (RunningTimer) pending;
+      for (Object entry : company.timers) {
+         RunningTimer timer = (RunningTimer) entry;
          if (!stopped.contains(timer.taskId + "@" + timer.runningSince)) {
             running.add(timer);
          }

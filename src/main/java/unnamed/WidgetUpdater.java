@@ -161,8 +161,8 @@ public static void updateWidgets(Context context, Set kinds) {
                         Pair size = WidgetLayout.sizeOf(context, appWidgetManager, widgetId);
                         final int width = ((Number) size.first).intValue();
                         final int height = ((Number) size.second).intValue();
-                        final float availableWidth = width - WidgetLayout.dp(context) * 2.0F;
-                        final float availableHeight = height - WidgetLayout.dp(context) * 2.0F;
+                        final float availableWidth = width - WidgetLayout.padding(context) * 2.0F;
+                        final float availableHeight = height - WidgetLayout.padding(context) * 2.0F;
 
                         final Figure payments = (period == null) ? null : period.payments;
                         String periodLabel;
@@ -748,7 +748,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         final int width = ((Number) size.first).intValue();
                         final int height = ((Number) size.second).intValue();
 
-                        float padding = WidgetLayout.dp(context) * 2.0F;
+                        float padding = WidgetLayout.padding(context) * 2.0F;
                         float innerWidth = width - padding;
                         // Row text gets the inner width minus 20, or minus 54 when the 44-wide
                         // button and its 10 gap share the row.
@@ -1316,7 +1316,7 @@ public static void scheduleRolloverAlarm(Context context) {
             // Each company adds its snapshot expiry (fetchedAt + 72 h). When it has pending items
             // it also adds refreshedAt + 12 h. A null in either place is dropped.
             boundaries.addAll(ArrayUtils.filterNotNull(new Long[]{expiry,
-                    company.pending.isEmpty() ? null : Long.valueOf(refreshedAt + RELOAD_INTERVAL_MS)}));
+                    company.timers.isEmpty() ? null : Long.valueOf(refreshedAt + RELOAD_INTERVAL_MS)}));
         }
 
         ArrayList upcoming = new ArrayList();

@@ -37,8 +37,8 @@ public class DashboardJsonParserTest {
         CompanyState a = (CompanyState) s.companies.get(0);
         assertFalse(a.canViewDashboard);
         // Only the timer with a start is kept, and the count never falls below it.
-        assertEquals(1, a.pending.size());
-        assertEquals("t1", ((RunningTimer) a.pending.get(0)).taskId);
+        assertEquals(1, a.timers.size());
+        assertEquals("t1", ((RunningTimer) a.timers.get(0)).taskId);
         assertEquals(1, a.runningCount);
         assertEquals(List.of("this_month"), List.copyOf(a.snapshot.periods.keySet()));
         PeriodSummary month = (PeriodSummary) a.snapshot.periods.get("this_month");

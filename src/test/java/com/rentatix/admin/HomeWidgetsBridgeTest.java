@@ -81,7 +81,7 @@ public class HomeWidgetsBridgeTest {
         assertTrue(state.signedIn && state.hideAmounts && state.rtl);
         assertEquals("Hallo", state.text("hi", "?"));
         CompanyState company = state.findCompany("c");
-        assertEquals(1, company.pending.size());
+        assertEquals(1, company.timers.size());
         assertTrue(company.snapshot.periods.containsKey("this_month"));
         assertEquals(1, company.snapshot.attention.pastDue.size());
         assertSame(snapshotView, widgets.getViewFor(snapshot));
