@@ -38,17 +38,12 @@ final class ResultWrapper {
    }
 }
 
-/**
- * A request known by its request code, and the data saved for it by key. Callers spell the code
- * value or requestCode; both hold the same number.
- */
+/** A request known by its request code, and the data saved for it by key. */
 final class RequestCode {
-   final int value;
    final int requestCode;
    final Map<String, byte[]> saved = new HashMap<>();
 
    RequestCode(int requestCode) {
-      this.value = requestCode;
       this.requestCode = requestCode;
    }
 

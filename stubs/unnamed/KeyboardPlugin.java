@@ -8,7 +8,6 @@ import android.view.WindowInsets;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /** The plugin's switches: whether it logs, and the channel it logs to. */
 final class SuperKeyboard {
@@ -51,11 +50,6 @@ final class KeyboardState {
    }
 }
 
-/** Per-view data kept without keeping the views alive. */
-final class ViewTags {
-   static final WeakHashMap registry = new WeakHashMap();
-}
-
 final class InsetsReader {
    /** The insets the view's window got, null while it is not attached. */
    static InsetsSnapshot rootInsets(View view) {
@@ -79,7 +73,7 @@ final class InsetsImpl {
       this.insets = insets;
    }
 
-   /** typeMask as in WindowInsets.Type (8 is the keyboard). */
+   /** typeMask as in WindowInsets.Type (ime() is the keyboard). */
    Insets getInsets(int typeMask) {
       return insets.getInsets(typeMask);
    }

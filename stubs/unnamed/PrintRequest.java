@@ -7,14 +7,14 @@ import android.print.PrintJob;
 /** One print or raster job that Dart asked for. */
 public final class PrintRequest {
    public final Context context;
-   public final PrintHandler call;
+   public final PrintHandler handler;
    public final int jobId;
    // Set once the system print job exists; null until then.
    public PrintJob printJob;
 
-   PrintRequest(Context context, PrintHandler call, int jobId) {
+   PrintRequest(Context context, PrintHandler handler, int jobId) {
       this.context = context;
-      this.call = call;
+      this.handler = handler;
       this.jobId = jobId;
    }
 }

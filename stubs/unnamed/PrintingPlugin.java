@@ -36,6 +36,6 @@ final class RasterCompleteTask implements Runnable {
       HashMap<String, Object> map = new HashMap<>();
       map.put("job", request.jobId);
       map.put("error", error);
-      request.call.channel.invoke("onRasterComplete", map, null);
+      request.handler.channel.invoke("onRasterComplete", map, null);
    }
 }

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.rentatix.admin.ShareReceiverActivity;
-import com.rentatix.admin.homewidgets.WidgetCommandReceiver;
 
 import java.io.File;
 import java.util.LinkedHashSet;
@@ -53,11 +51,10 @@ public final class DeferredTask implements Runnable {
         // Each kind casts receiver, argument and callback to fixed types, so a task built with a
         // kind that does not match its operands fails here with a ClassCastException. Any kind
         // outside 0 to 12, negative ones included, runs the default branch.
-        int kind = this.kind;
         Throwable error;
         Object result = null;
         MethodCall methodCall;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 ResultDispatcher resultDispatcher = (ResultDispatcher) this.receiver;
                 methodCall = (MethodCall) this.argument;
@@ -86,11 +83,10 @@ public final class DeferredTask implements Runnable {
                 break;
             case 2:
                 Context redrawContext = (Context) this.receiver;
-                Set set = (Set) this.argument;
+                Set kinds = (Set) this.argument;
                 ResultSink resultSink = (ResultSink) this.callback;
                 try {
-                    List redrawKinds = WidgetUpdater.widgetKinds;
-                    WidgetUpdater.updateWidgets(redrawContext, set);
+                    WidgetUpdater.updateWidgets(redrawContext, kinds);
                     break;
                 } catch (Throwable e) {
                     Log.w("HomeWidgets", "Widget redraw failed", e);
@@ -102,11 +98,11 @@ public final class DeferredTask implements Runnable {
                 }
             case 3:
                 HomeWidgetsPlugin plugin = (HomeWidgetsPlugin) this.receiver;
-                Context pluginContext = (Context) plugin.context;
-                MethodCall methodCall2 = (MethodCall) this.argument;
-                MethodResult methodResult2 = (MethodResult) this.callback;
+                Context pluginContext = plugin.context;
+                MethodCall pluginCall = (MethodCall) this.argument;
+                MethodResult pluginResult = (MethodResult) this.callback;
                 try {
-                    String methodName = methodCall2.method;
+                    String methodName = pluginCall.method;
                     if (methodName != null) {
                         String widgetKind;
                         // The method name is matched first by its hashCode, then confirmed with
@@ -116,15 +112,14 @@ public final class DeferredTask implements Runnable {
                         switch (methodName.hashCode()) {
                             case -330682210:
                                 if (methodName.equals("deleteAllCommands")) {
-                                    CommandStore commandStoreInstance = CommandStore.INSTANCE;
                                     File filesDir = pluginContext.getNoBackupFilesDir();
-                                    File[] listFiles = new File(new File(filesDir, "home_widgets"), "commands").listFiles();
+                                    File[] commandFiles = new File(new File(filesDir, "home_widgets"), "commands").listFiles();
                                     // listFiles() returns null when the commands directory is
                                     // absent or not a directory, and then nothing is deleted.
                                     // Failures of individual deletes are ignored.
-                                    if (listFiles != null) {
-                                        for (File delete : listFiles) {
-                                            delete.delete();
+                                    if (commandFiles != null) {
+                                        for (File commandFile : commandFiles) {
+                                            commandFile.delete();
                                         }
                                     }
                                     break;
@@ -133,8 +128,7 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 110997:
                                 if (methodName.equals("pin")) {
-                                    List pinKinds = WidgetUpdater.widgetKinds;
-                                    String kindArgument = (String) methodCall2.argument("kind");
+                                    String kindArgument = (String) pluginCall.argument("kind");
                                     // A missing kind is looked up as "". When no provider class is
                                     // found the reply is false.
                                     if (kindArgument == null) {
@@ -142,16 +136,16 @@ public final class DeferredTask implements Runnable {
                                     } else {
                                         widgetKind = kindArgument;
                                     }
-                                    Class providerClassForKind = WidgetUpdater.providerClassForKind(widgetKind);
+                                    Class providerClass = WidgetUpdater.providerClassForKind(widgetKind);
                                     boolean pinned = false;
-                                    if (providerClassForKind != null) {
+                                    if (providerClass != null) {
                                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(pluginContext);
                                         // true only when a provider exists, the launcher supports
                                         // pin requests, and requestPinAppWidget accepts the
                                         // request. Accepting means the request was shown, not that
                                         // the user placed the widget.
                                         if (appWidgetManager.isRequestPinAppWidgetSupported()) {
-                                            if (appWidgetManager.requestPinAppWidget(new ComponentName(pluginContext, providerClassForKind), null, null)) {
+                                            if (appWidgetManager.requestPinAppWidget(new ComponentName(pluginContext, providerClass), null, null)) {
                                                 pinned = true;
                                             }
                                         }
@@ -163,7 +157,6 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 29046650:
                                 if (methodName.equals("installed")) {
-                                    List installedKinds = WidgetUpdater.widgetKinds;
                                     result = WidgetUpdater.buildWidgetState(pluginContext);
                                     break;
                                 }
@@ -171,15 +164,14 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 113399775:
                                 if (methodName.equals("write")) {
-                                    String json = (String) methodCall2.argument("json");
+                                    String json = (String) pluginCall.argument("json");
                                     if (json == null) {
                                         // write requires a json string, and without one the
                                         // command store is never written.
                                         throw new IllegalStateException("no json");
                                     }
                                     CommandStore.INSTANCE.write(pluginContext, json);
-                                    List reload = (List) methodCall2.argument("reload");
-                                    List writeKinds = WidgetUpdater.widgetKinds;
+                                    List reload = (List) pluginCall.argument("reload");
                                     // A null reload list is passed through as null rather than as
                                     // an empty set.
                                     WidgetUpdater.updateWidgets(pluginContext, reload != null ? new LinkedHashSet(reload) : null);
@@ -189,8 +181,7 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 745622304:
                                 if (methodName.equals("deleteCommand")) {
-                                    CommandStore commandStore = CommandStore.INSTANCE;
-                                    String fileId = (String) methodCall2.argument("fileId");
+                                    String fileId = (String) pluginCall.argument("fileId");
                                     if (fileId == null) {
                                         fileId = "";
                                     }
@@ -209,7 +200,6 @@ public final class DeferredTask implements Runnable {
                                 break;
                             case 1623796783:
                                 if (methodName.equals("takeCommands")) {
-                                    CommandStore commandStore2 = CommandStore.INSTANCE;
                                     result = CommandStore.takeCommands(pluginContext);
                                     break;
                                 }
@@ -225,7 +215,7 @@ public final class DeferredTask implements Runnable {
                 } catch (Throwable e) {
                     result = new ErrorResult(e);
                 }
-                ((Handler) plugin.handler).post(new ResultReply(8, result, methodResult2));
+                plugin.handler.post(new ResultReply(8, result, pluginResult));
                 break;
             case 4:
                 ActivityLauncher activityLauncher = (ActivityLauncher) this.receiver;
@@ -254,7 +244,7 @@ public final class DeferredTask implements Runnable {
                 ShareReceiverActivity.onFilesResolved((ShareReceiverActivity) this.receiver, (File) this.argument, (JSONArray) this.callback);
                 break;
             case 8:
-                ((Activity) this.receiver).startActivityForResult((Intent) this.argument, ((RequestCode) this.callback).value);
+                ((Activity) this.receiver).startActivityForResult((Intent) this.argument, ((RequestCode) this.callback).requestCode);
                 break;
             case 9:
                 ActivityLauncher activityLauncher3 = (ActivityLauncher) this.receiver;
@@ -270,7 +260,7 @@ public final class DeferredTask implements Runnable {
                 ActivityRequest activityRequest = (ActivityRequest) this.callback;
                 // The edit result comes back through onActivityResult under
                 // activityRequest.requestCode.
-                activity4.startActivityForResult(new Intent("android.intent.action.EDIT", uri), activityRequest.requestCode);
+                activity4.startActivityForResult(new Intent(Intent.ACTION_EDIT, uri), activityRequest.requestCode);
                 break;
             case 11:
                 InstanceWebViewClient webViewClient = (InstanceWebViewClient) this.receiver;
@@ -279,8 +269,8 @@ public final class DeferredTask implements Runnable {
                 ResultHolder resultHolder = new ResultHolder(13);
                 WebView webView = (WebView) this.argument;
                 ApiContext apiContext = webViewClientApi.registrar;
-                if (((InstanceRegistry) apiContext.instanceManager).containsInstance(webViewClient)) {
-                    new ChannelHandle((Messenger) apiContext.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", apiContext.codec(), null, 1).send(Arguments.listOf(webViewClient, webView, clientCertRequest), new ReplyCallback(12, resultHolder));
+                if (apiContext.instanceManager.containsInstance(webViewClient)) {
+                    new ChannelHandle(apiContext.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", apiContext.codec(), null, 1).send(Arguments.listOf(webViewClient, webView, clientCertRequest), new ReplyCallback(12, resultHolder));
                     break;
                 }
                 new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
@@ -292,29 +282,27 @@ public final class DeferredTask implements Runnable {
                 ResultHolder resultHolder2 = new ResultHolder(13);
                 WebView webView2 = (WebView) this.argument;
                 ApiContext apiContext2 = webViewClientApi2.registrar;
-                if (((InstanceRegistry) apiContext2.instanceManager).containsInstance(webViewClient2)) {
-                    new ChannelHandle((Messenger) apiContext2.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", apiContext2.codec(), null, 1).send(Arguments.listOf(webViewClient2, webView2, webResourceRequest), new ReplyCallback(13, resultHolder2));
+                if (apiContext2.instanceManager.containsInstance(webViewClient2)) {
+                    new ChannelHandle(apiContext2.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", apiContext2.codec(), null, 1).send(Arguments.listOf(webViewClient2, webView2, webResourceRequest), new ReplyCallback(13, resultHolder2));
                     break;
                 }
                 new ChannelError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
                 break;
             default:
                 Context context = (Context) this.receiver;
-                JSONObject state = (JSONObject) this.argument;
+                JSONObject command = (JSONObject) this.argument;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.callback;
-                int initialValue = WidgetCommandReceiver.STABLE;
                 try {
-                    CommandStore commandStore3 = CommandStore.INSTANCE;
+                    CommandStore commandStore = CommandStore.INSTANCE;
                     // The command is stored before the timer widgets are redrawn, so the redraw
                     // reads the new state.
-                    commandStore3.save(context, state);
-                    List timerKinds = WidgetUpdater.widgetKinds;
+                    commandStore.save(context, command);
                     WidgetUpdater.updateWidgets(context, ListUtils.setOf("timer"));
                     HomeWidgetsPlugin homeWidgetsPlugin = HomeWidgetsPlugin.instance;
                     // The running plugin is notified on its own handler only when an instance
                     // exists. Otherwise the stored command and redraw still stand.
                     if (homeWidgetsPlugin != null) {
-                        ((Handler) homeWidgetsPlugin.handler).post(new HomeWidgetsTask(homeWidgetsPlugin, 1));
+                        homeWidgetsPlugin.handler.post(new HomeWidgetsTask(homeWidgetsPlugin, 1));
                     }
                 } catch (Throwable e) {
                     Log.w("HomeWidgets", "Widget Stop not queued", e);

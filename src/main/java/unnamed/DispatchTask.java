@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.pdf.PdfRenderer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public final class DispatchTask implements Runnable {
             // A throwable with no message is reported by its simple class name, for example
             // "Failed to handle <method>: NullPointerException".
             String detail = message != null ? message : error.getClass().getSimpleName();
-            result.error(code, "Failed to handle " + method + ": " + detail, (Object)null);
+            result.error(code, "Failed to handle " + method + ": " + detail, null);
             break;
          }
          case 1:
@@ -93,7 +94,7 @@ public final class DispatchTask implements Runnable {
             ActivityRequest request = (ActivityRequest)this.first;
             String soundType = (String)this.second;
             MethodCall call = (MethodCall)this.third;
-            Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+            Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             String lowered = soundType.toLowerCase(Locale.ROOT);
             // 1, 2 and 4 are the ringtone, notification and alarm types; 7 selects all of them.
             int ringtoneType = lowered.hashCode();
@@ -102,31 +103,31 @@ public final class DispatchTask implements Runnable {
             switch (ringtoneType) {
                case -1236583518:
                   if (!lowered.equals("ringtone")) {
-                     ringtoneType = 7;
+                     ringtoneType = RingtoneManager.TYPE_ALL;
                   } else {
-                     ringtoneType = 1;
+                     ringtoneType = RingtoneManager.TYPE_RINGTONE;
                   }
                   break;
                default:
-                  ringtoneType = 7;
+                  ringtoneType = RingtoneManager.TYPE_ALL;
                   break;
                case 92895825:
                   if (!lowered.equals("alarm")) {
-                     ringtoneType = 7;
+                     ringtoneType = RingtoneManager.TYPE_ALL;
                   } else {
-                     ringtoneType = 4;
+                     ringtoneType = RingtoneManager.TYPE_ALARM;
                   }
                   break;
                case 595233003:
                   if (!lowered.equals("notification")) {
-                     ringtoneType = 7;
+                     ringtoneType = RingtoneManager.TYPE_ALL;
                   } else {
-                     ringtoneType = 2;
+                     ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
                   }
                   break;
             }
 
-            intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
             String existingUri = (String)call.argument("existingUri");
             Uri existing;
             // With no existingUri, a null extra is passed and the picker has no preselected tone.
@@ -136,9 +137,9 @@ public final class DispatchTask implements Runnable {
                existing = null;
             }
 
-            intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", existing);
-            intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-            intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existing);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
             activity.startActivityForResult(intent, request.requestCode);
             break;
          }
@@ -151,7 +152,7 @@ public final class DispatchTask implements Runnable {
             // errorMessage stays null on success; the completion task is posted on both paths,
             // after every page task, and the main looper runs them in posting order.
             try {
-               File tempFile = File.createTempFile("printing", (String)null, job.context.getCacheDir());
+               File tempFile = File.createTempFile("printing", null, job.context.getCacheDir());
                FileOutputStream output = new FileOutputStream(tempFile);
                output.write(document);
                output.close();
@@ -188,7 +189,7 @@ public final class DispatchTask implements Runnable {
                   Matrix matrix = new Matrix();
                   matrix.setScale(scale.floatValue(), scale.floatValue());
                   Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                  page.render(bitmap, null, matrix, 1);
+                  page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                   page.close();
                   // ARGB_8888 uses 4 bytes per pixel, so a 100 by 200 bitmap needs 80000 bytes.
                   ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * 4 * bitmap.getWidth());
@@ -228,8 +229,8 @@ public final class DispatchTask implements Runnable {
          // complete runs only after startActivity returns; an exception from startActivity skips
          // it.
          case 7:
-            ((Activity)this.first).startActivity(new Intent("android.intent.action.VIEW", (Uri)this.second));
-            ((ViewIntentDispatcher)this.third).complete((MethodResult)this.target, (Object)null);
+            ((Activity)this.first).startActivity(new Intent(Intent.ACTION_VIEW, (Uri)this.second));
+            ((ViewIntentDispatcher)this.third).complete((MethodResult)this.target, null);
             break;
          case 8: {
             InstanceWebViewClient client = (InstanceWebViewClient)this.target;
@@ -241,10 +242,10 @@ public final class DispatchTask implements Runnable {
             ApiContext registrar = api.registrar;
             // The callback goes over the channel only when the instance manager contains the
             // client; otherwise no message is sent.
-            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
+            if (!registrar.instanceManager.containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
             } else {
-               Messenger messenger = (Messenger)registrar.messenger;
+               Messenger messenger = registrar.messenger;
                ApiCodec codec = registrar.codec();
                ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null, 1);
                channel.send(Arguments.listOf(client, view, dontResend, resend), new ReplyCallback(18, holder));
@@ -259,10 +260,10 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
+            if (!registrar.instanceManager.containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
             } else {
-               Messenger messenger = (Messenger)registrar.messenger;
+               Messenger messenger = registrar.messenger;
                ApiCodec codec = registrar.codec();
                ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null, 1);
                channel.send(Arguments.listOf(client, view, handler, error), new ReplyCallback(19, holder));
@@ -277,10 +278,10 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
+            if (!registrar.instanceManager.containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
             } else {
-               Messenger messenger = (Messenger)registrar.messenger;
+               Messenger messenger = registrar.messenger;
                ApiCodec codec = registrar.codec();
                ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null, 1);
                channel.send(Arguments.listOf(client, view, request, error), new ReplyCallback(15, holder));
@@ -296,10 +297,10 @@ public final class DispatchTask implements Runnable {
             WebViewClientApi api = client.api;
             ResultHolder holder = new ResultHolder(13);
             ApiContext registrar = api.registrar;
-            if (!((InstanceRegistry)registrar.instanceManager).containsInstance(client)) {
+            if (!registrar.instanceManager.containsInstance(client)) {
                new ChannelError("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
             } else {
-               Messenger messenger = (Messenger)registrar.messenger;
+               Messenger messenger = registrar.messenger;
                ApiCodec codec = registrar.codec();
                ChannelHandle channel = new ChannelHandle(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null, 1);
                channel.send(Arguments.listOf(client, view, request, response), new ReplyCallback(8, holder));

@@ -20,7 +20,7 @@ public final class PageRasterTask implements Runnable {
    @Override
    public final void run() {
       var request = this.request;
-      PrintHandler call = request.call;
+      PrintHandler handler = request.handler;
       // array() returns the whole backing array, ignoring position and limit, and throws if the
       // buffer has no accessible array.
       byte[] image = this.buffer.array();
@@ -29,6 +29,6 @@ public final class PageRasterTask implements Runnable {
       map.put("width", this.width);
       map.put("height", this.height);
       map.put("job", request.jobId);
-      ((ChannelHandle) call.channel).invoke("onPageRasterized", map, null);
+      handler.channel.invoke("onPageRasterized", map, null);
    }
 }

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.print.PrintJob;
+import android.print.PrintJobInfo;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowInsets;
 
 import com.rentatix.admin.ShareReceiverActivity;
 
@@ -18,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,10 +34,10 @@ public final class ResultReply implements Runnable {
    public final Object receiver;
    public final Object argument;
 
-   public ResultReply(int kind, Object a, Object b) {
+   public ResultReply(int kind, Object receiver, Object argument) {
       this.kind = kind;
-      this.receiver = a;
-      this.argument = b;
+      this.receiver = receiver;
+      this.argument = argument;
    }
 
    @Override
@@ -61,19 +63,19 @@ public final class ResultReply implements Runnable {
                break;
             }
             case 4: {
-               FileCallback c = (FileCallback) this.receiver;
-               String p = ((Uri) this.argument).getPath();
-               c.success(p);
+               FileCallback callback = (FileCallback) this.receiver;
+               String path = ((Uri) this.argument).getPath();
+               callback.success(path);
                break;
             }
             case 5: {
-               FileCallback c = (FileCallback) this.receiver;
-               c.error("Error while saving file", ((IOException) this.argument).getMessage());
+               FileCallback callback = (FileCallback) this.receiver;
+               callback.error("Error while saving file", ((IOException) this.argument).getMessage());
                break;
             }
             case 6: {
-               MethodResult r = (MethodResult) this.receiver;
-               r.success(((ByteArrayOutputStream) this.argument).toByteArray());
+               MethodResult result = (MethodResult) this.receiver;
+               result.success(((ByteArrayOutputStream) this.argument).toByteArray());
                break;
             }
             case 7: {
@@ -112,12 +114,12 @@ public final class ResultReply implements Runnable {
 
                // An owner that is not in the instance manager ends this branch without sending the
                // message.
-               if (!((InstanceRegistry) context.instanceManager).containsInstance(owner)) {
+               if (!context.instanceManager.containsInstance(owner)) {
                   new ReplyCallback(21, reply).error("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", "");
                   break;
                }
 
-               var messageChannel = new ChannelHandle((Messenger) context.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", context.codec(), null, 1);
+               var messageChannel = new ChannelHandle(context.messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", context.codec(), null, 1);
                messageChannel.send(Arguments.listOf(owner, message), new ReplyCallback(21, reply));
                break;
             }
@@ -193,42 +195,42 @@ public final class ResultReply implements Runnable {
             case 13: {
                PrintRequest printRequest = (PrintRequest) this.receiver;
                boolean[] completed = (boolean[]) this.argument;
-               PrintHandler call = printRequest.call;
+               PrintHandler handler = printRequest.handler;
                PrintJob printJob = printRequest.printJob;
 
                // These are PrintJobInfo states: 5 completed, 6 failed, 7 canceled. A missing job
-               // counts as failed. Any other state leaves completed[0] and the call untouched.
-               int state = printJob != null ? printJob.getInfo().getState() : 6;
-               if (state == 5) {
-                  call.complete(printRequest, true, null);
+               // counts as failed. Any other state leaves completed[0] and the handler untouched.
+               int state = printJob != null ? printJob.getInfo().getState() : PrintJobInfo.STATE_FAILED;
+               if (state == PrintJobInfo.STATE_COMPLETED) {
+                  handler.complete(printRequest, true, null);
                   completed[0] = false;
-               } else if (state == 7) {
-                  call.complete(printRequest, false, null);
+               } else if (state == PrintJobInfo.STATE_CANCELED) {
+                  handler.complete(printRequest, false, null);
                   completed[0] = false;
-               } else if (state == 6) {
-                  call.complete(printRequest, false, "Unable to print");
+               } else if (state == PrintJobInfo.STATE_FAILED) {
+                  handler.complete(printRequest, false, "Unable to print");
                   completed[0] = false;
                }
                break;
             }
             case 14: {
-               PrintRequest printRequest2 = (PrintRequest) this.receiver;
+               PrintRequest printRequest = (PrintRequest) this.receiver;
                Exception exception = (Exception) this.argument;
-               PrintJob printJob = printRequest2.printJob;
+               PrintJob printJob = printRequest.printJob;
                // Success is reported only when the job exists and has completed; the exception
                // message is passed in either case.
-               printRequest2.call.complete(printRequest2, printJob != null && printJob.isCompleted(), exception.getMessage());
+               printRequest.handler.complete(printRequest, printJob != null && printJob.isCompleted(), exception.getMessage());
                break;
             }
             case 15: {
-               TypefaceListener listener3 = (TypefaceListener) this.receiver;
-               Typeface typeface2 = (Typeface) this.argument;
-               listener3.onFontLoaded(typeface2);
+               TypefaceListener listener = (TypefaceListener) this.receiver;
+               Typeface typeface = (Typeface) this.argument;
+               listener.onFontLoaded(typeface);
                break;
             }
             case 16: {
                ShareReceiverActivity activity = (ShareReceiverActivity) this.receiver;
-               List body = (List) this.argument;
+               List uris = (List) this.argument;
 
                // Each share gets its own directory under shared_intake, named by a random UUID, so
                // separate shares do not mix files.
@@ -236,30 +238,30 @@ public final class ResultReply implements Runnable {
                JSONArray results = new JSONArray();
 
                try {
-                  int n = 0;
+                  int count = 0;
 
-                  for (Object uri : (Iterable) body) {
-                     int index = n++;
+                  for (Object uri : (Iterable) uris) {
+                     int index = count++;
                      // Stopping mid-list returns early, but finally still posts the partial
                      // results to the UI thread.
                      if (activity.cancelled) {
                         return;
                      }
 
-                     Object obj;
+                     Object entry;
                      try {
-                        obj = activity.resolveSharedFile((Uri) uri, index, inDir);
+                        entry = activity.resolveSharedFile((Uri) uri, index, inDir);
                      } catch (Throwable t) {
-                        obj = new ErrorResult(t);
+                        entry = new ErrorResult(t);
                      }
 
-                     if (ResultUtils.errorOf(obj) != null) {
-                        // n has already been incremented, so the name is 1-based: a failed third
+                     if (ResultUtils.errorOf(entry) != null) {
+                        // count has already been incremented, so the name is 1-based: a failed third
                         // item becomes shared_3.
-                        obj = new JSONObject().put("name", "shared_" + n).put("issue", "unreadable");
+                        entry = new JSONObject().put("name", "shared_" + count).put("issue", "unreadable");
                      }
 
-                     results.put(obj);
+                     results.put(entry);
                   }
                } finally {
                   activity.runOnUiThread(new DeferredTask(activity, inDir, results, 7));
@@ -267,12 +269,12 @@ public final class ResultReply implements Runnable {
                break;
             }
             case 17: {
-               Activity activity2 = (Activity) this.receiver;
+               Activity activity = (Activity) this.receiver;
                RequestCode code = (RequestCode) this.argument;
                // The picked contact comes back in onActivityResult under code.requestCode.
-               Intent intent = new Intent("android.intent.action.PICK");
-               intent.setType("vnd.android.cursor.dir/contact");
-               activity2.startActivityForResult(intent, code.requestCode);
+               Intent intent = new Intent(Intent.ACTION_PICK);
+               intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+               activity.startActivityForResult(intent, code.requestCode);
                break;
             }
             default: {
@@ -292,14 +294,13 @@ public final class ResultReply implements Runnable {
                }
 
                View decorView = keyboard.activity.getWindow().getDecorView();
-               WeakHashMap tags = ViewTags.registry;
                InsetsSnapshot insets = InsetsReader.rootInsets(decorView);
                if (insets != null) {
                   InsetsImpl impl = insets.impl;
                   // Pixel insets are divided by density; for example, 840 px at density 2.625
                   // gives 320.
-                  keyboardState.bottomInset = impl.getInsets(8).bottom / keyboardState.density;
-                  keyboardState.topInset = impl.getInsets(1).top / keyboardState.density;
+                  keyboardState.bottomInset = impl.getInsets(WindowInsets.Type.ime()).bottom / keyboardState.density;
+                  keyboardState.topInset = impl.getInsets(WindowInsets.Type.statusBars()).top / keyboardState.density;
                }
 
                keyboardState.status = KeyboardStatus.Open;
