@@ -30,12 +30,12 @@ public final class CommandStore {
    public static final PatternHolder fileIdHolder =
          new PatternHolder(Pattern.compile("[0-9]{13}-[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}\\.json"));
 
-   /** Holds the compiled file id pattern in receiver. */
+   /** Holds the compiled file id pattern. */
    public static final class PatternHolder {
-      public final Object receiver;
+      public final Pattern pattern;
 
       PatternHolder(Pattern pattern) {
-         this.receiver = pattern;
+         this.pattern = pattern;
       }
    }
 

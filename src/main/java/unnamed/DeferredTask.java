@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,7 +188,7 @@ public final class DeferredTask implements Runnable {
                                     // store's pattern. A missing id becomes "" and reaches this
                                     // check like any other value, and nothing is deleted when it
                                     // does not match.
-                                    if (((Pattern) CommandStore.fileIdHolder.receiver).matcher(fileId).matches()) {
+                                    if (CommandStore.fileIdHolder.pattern.matcher(fileId).matches()) {
                                         File filesDir2 = pluginContext.getNoBackupFilesDir();
                                         new File(new File(new File(filesDir2, "home_widgets"), "commands"), fileId).delete();
                                         break;
