@@ -13,7 +13,7 @@ public final class ActionItemHelper extends TouchHelperBase {
    public final View host;
 
    @Override
-   public boolean showOverflow() {
+   public boolean onForwardingStopped() {
       switch (this.kind) {
          case 1: {
             ActionPresenter presenter = ((OverflowHost) this.host).menuPopup;
@@ -30,12 +30,12 @@ public final class ActionItemHelper extends TouchHelperBase {
             return result;
          }
          default:
-            return super.showOverflow();
+            return super.onForwardingStopped();
       }
    }
 
    @Override
-   public final boolean performAction() {
+   public final boolean onForwardingStarted() {
       int kind = this.kind;
       View host = this.host;
       switch (kind) {
@@ -44,7 +44,7 @@ public final class ActionItemHelper extends TouchHelperBase {
             MenuItemInvoker invoker = it.mItemInvoker;
             // Reports true only if the item was invoked and its popup is now showing.
             if (invoker != null && invoker.invoke(it.mItemData)) {
-               ShowablePopup popup = getNodeInfo();
+               ShowablePopup popup = getPopup();
                if (popup != null && popup.isShowing()) {
                   return true;
                }
@@ -59,7 +59,7 @@ public final class ActionItemHelper extends TouchHelperBase {
    }
 
    @Override
-   public final ShowablePopup getNodeInfo() {
+   public final ShowablePopup getPopup() {
       int kind = this.kind;
       View host = this.host;
       ListPopup popup = null;
@@ -69,7 +69,7 @@ public final class ActionItemHelper extends TouchHelperBase {
             if (callback != null) {
                ProviderSource providerSource = ((PresenterPopupCallback) callback).presenter.buttonSource;
                if (providerSource != null) {
-                  popup = providerSource.getProvider();
+                  popup = providerSource.getPopup();
                }
             }
 
@@ -78,7 +78,7 @@ public final class ActionItemHelper extends TouchHelperBase {
          default: {
             ProviderSource providerSource = ((OverflowHost) host).menuPopup.overflowSource;
             // popup is still null here, so a missing source yields null.
-            return providerSource != null ? providerSource.getProvider() : popup;
+            return providerSource != null ? providerSource.getPopup() : popup;
          }
       }
    }

@@ -4,12 +4,12 @@ package unnamed;
  * Nodes link through chain and build one element per flow key.
  */
 public interface FlowNode {
-  FlowNode chain(FlowNode producer);
+  FlowNode chain(FlowNode other);
 
-  Object apply(Object value, Combiner context);
+  Object apply(Object value, Combiner combiner);
 
-  FlowElement create(ElementKey flow);
+  FlowElement create(ElementKey key);
 
-  FlowNode with(ElementKey flow);
+  FlowNode with(ElementKey key);
 
 }

@@ -29,7 +29,7 @@ public final class Initializer implements Supplier<Object> {
       PackageManager manager = activity.getPackageManager();
       PackageInfo info;
       try {
-         // 520 = GET_PROVIDERS | MATCH_DISABLED_COMPONENTS: a disabled provider can be enabled later.
+         // Disabled providers count too: a disabled provider can be enabled later.
          info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? manager.getPackageInfo(activity.getPackageName(), PackageFlags.defaultFlags())
             : manager.getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.MATCH_DISABLED_COMPONENTS);

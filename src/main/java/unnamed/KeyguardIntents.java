@@ -4,8 +4,8 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 
 public abstract class KeyguardIntents {
-  public static Intent createCredentialIntent(KeyguardManager kg, CharSequence title, CharSequence desc) {
+  public static Intent createCredentialIntent(KeyguardManager keyguardManager, CharSequence title, CharSequence description) {
     // Pass-through to the platform; callers must handle a null intent.
-    return kg.createConfirmDeviceCredentialIntent(title, desc);
+    return keyguardManager.createConfirmDeviceCredentialIntent(title, description);
   }
 }

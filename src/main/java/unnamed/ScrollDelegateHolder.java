@@ -10,6 +10,6 @@ public final class ScrollDelegateHolder {
    public ScrollDelegateHolder(NestedScrollView view) {
       // API 35 and later wrap the view in ApiV35ScrollDelegate; older versions use
       // LegacyScrollDelegate, which takes no view.
-      this.delegate = (ScrollDelegate)(Build.VERSION.SDK_INT >= 35 ? new ApiV35ScrollDelegate(view) : new LegacyScrollDelegate());
+      this.delegate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new ApiV35ScrollDelegate(view) : new LegacyScrollDelegate();
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 public abstract class SdkFlags {
   public static final int DEFAULT_FLAGS;
@@ -10,17 +11,17 @@ public abstract class SdkFlags {
     DEFAULT_FLAGS = 0;
     int sdkInt = Build.VERSION.SDK_INT;
     // The queried versions are not kept.
-    if (sdkInt >= 30) {
-      SdkExtensionVersions.get(30);
+    if (sdkInt >= Build.VERSION_CODES.R) {
+      SdkExtensionVersions.get(Build.VERSION_CODES.R);
     }
-    if (sdkInt >= 30) {
-      SdkExtensionVersions.get(31);
+    if (sdkInt >= Build.VERSION_CODES.R) {
+      SdkExtensionVersions.get(Build.VERSION_CODES.S);
     }
-    if (sdkInt >= 30) {
-      SdkExtensionVersions.get(33);
+    if (sdkInt >= Build.VERSION_CODES.R) {
+      SdkExtensionVersions.get(Build.VERSION_CODES.TIRAMISU);
     }
-    if (sdkInt >= 30) {
-      SdkExtensionVersions.get(1_000_000);
+    if (sdkInt >= Build.VERSION_CODES.R) {
+      SdkExtensionVersions.get(SdkExtensions.AD_SERVICES);
     }
   }
 }

@@ -51,11 +51,11 @@ public final class SocialMedia {
     * isProfile. Example: flag 3 inserts with a back reference to operation 0.
     */
    public static ContentProviderOperation toInsertOperation(SocialMedia media, Long rawContactId, int rawContactIdOffset, boolean isProfile, int flag) {
-      Long rawRawContactId;
+      Long effectiveRawContactId;
       if (((flag & 1) != 0)) {
-         rawRawContactId = null;
+         effectiveRawContactId = null;
       } else {
-         rawRawContactId = rawContactId;
+         effectiveRawContactId = rawContactId;
       }
 
       if (((flag & 2) != 0)) {
@@ -68,7 +68,6 @@ public final class SocialMedia {
 
       media.getClass();
 
-      var map = SocialMediaUtils.PROTOCOLS;
       var label = media.label;
       StringPair protocol = SocialMediaUtils.protocolFor(label.type, label.customLabel);
 
@@ -76,8 +75,8 @@ public final class SocialMedia {
 
       // Without an id, raw_contact_id takes the result of the batch operation at index
       // rawContactIdOffset.
-      if (rawRawContactId != null) {
-         operation.withValue("raw_contact_id", rawRawContactId);
+      if (effectiveRawContactId != null) {
+         operation.withValue("raw_contact_id", effectiveRawContactId);
       } else {
          operation.withValueBackReference("raw_contact_id", rawContactIdOffset);
       }
@@ -91,7 +90,6 @@ public final class SocialMedia {
       operation.withValue("data1", media.username);
       operation.withValue("data5", protocol.first);
       operation.withValue("data6", protocol.second);
-      var built = operation.build();
-      return built;
+      return operation.build();
    }
 }

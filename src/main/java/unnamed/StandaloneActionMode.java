@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -15,20 +16,20 @@ import java.lang.ref.WeakReference;
 public final class StandaloneActionMode extends BaseActionMode implements MenuCallback {
    public Context context;
    public ActionBarContextView contextView;
-   public o5 callback;
+   public ActionModeCallbackWrapper callback;
    public MenuModel menu;
    public boolean finished;
    public WeakReference customViewRef;
 
    @Override
    public final void finish() {
-      // The finished flag makes finish idempotent, so the callback's L runs at most once however
+      // The finished flag makes finish idempotent, so the callback's onDestroyActionMode runs at most once however
       // often finish is called.
       if (!this.finished) {
          this.finished = true;
          // Sends the window-state-changed accessibility event (32) before the callback is told.
-         this.contextView.sendAccessibilityEvent(32);
-         this.callback.L(this);
+         this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+         this.callback.onDestroyActionMode(this);
       }
    }
 
@@ -52,7 +53,7 @@ public final class StandaloneActionMode extends BaseActionMode implements MenuCa
 
    @Override
    public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem item) {
-      return ((q1)this.callback.h).J(this, item);
+      return ((ActionModeCallback)this.callback.wrapped).onActionItemClicked(this, item);
    }
 
    @Override
@@ -67,20 +68,20 @@ public final class StandaloneActionMode extends BaseActionMode implements MenuCa
 
    @Override
    public final void invalidate() {
-      this.callback.N(this, this.menu);
+      this.callback.onPrepareActionMode(this, this.menu);
    }
 
    @Override
    public final boolean isTitleOptional() {
-      return this.contextView.x;
+      return this.contextView.mTitleOptional;
    }
 
    @Override
-   public final void prepareMenu(MenuModel menuModel) {
+   public final void onMenuModeChange(MenuModel menuModel) {
       // The menu is invalidated first, and the overflow is shown only when the context view has a
       // presenter.
       this.invalidate();
-      OverflowPresenter presenter = this.contextView.j;
+      OverflowPresenter presenter = this.contextView.mActionMenuPresenter;
       if (presenter != null) {
          presenter.showOverflowMenu();
       }
@@ -94,25 +95,25 @@ public final class StandaloneActionMode extends BaseActionMode implements MenuCa
    }
 
    @Override
-   public final void setSubtitleRes(int i) {
-      String text = this.context.getString(i);
+   public final void setSubtitleRes(int resId) {
+      String text = this.context.getString(resId);
       this.setSubtitle(text);
    }
 
    @Override
-   public final void setSubtitle(CharSequence charSequence) {
-      this.contextView.setSubtitle(charSequence);
+   public final void setSubtitle(CharSequence subtitle) {
+      this.contextView.setSubtitle(subtitle);
    }
 
    @Override
-   public final void setTitleRes(int i) {
-      String text = this.context.getString(i);
+   public final void setTitleRes(int resId) {
+      String text = this.context.getString(resId);
       this.setTitle(text);
    }
 
    @Override
-   public final void setTitle(CharSequence charSequence) {
-      this.contextView.setTitle(charSequence);
+   public final void setTitle(CharSequence title) {
+      this.contextView.setTitle(title);
    }
 
    @Override

@@ -76,8 +76,7 @@ public final class ToUpdateOperation extends FunctionReferenceBase implements In
             operation.withValue("data9", officeLocation != null ? Trimming.trim(officeLocation).toString() : null);
          }
 
-         ContentProviderOperation built = operation.build();
-         return built;
+         return operation.build();
       } else {
          ReplyCallback.warn("Cannot update organization without dataId in metadata");
          return null;

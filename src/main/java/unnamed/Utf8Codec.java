@@ -12,9 +12,9 @@ public final class Utf8Codec implements MessageCodec {
   public static final Charset utf8 = Charset.forName("UTF8");
 
   @Override
-  public final ByteBuffer encode(Object obj) {
+  public final ByteBuffer encode(Object message) {
     // Non-String values fail here with a ClassCastException.
-    return encodeUtf8((String) obj);
+    return encodeUtf8((String) message);
   }
 
   @Override
@@ -28,17 +28,17 @@ public final class Utf8Codec implements MessageCodec {
   public static String decodeUtf8(ByteBuffer buffer) {
     if (buffer == null) return null;
     int size = buffer.remaining();
-    byte[] arr;
+    byte[] bytes;
     int offset;
     if (buffer.hasArray()) {
-      arr = buffer.array();
+      bytes = buffer.array();
       offset = buffer.arrayOffset();
     } else {
-      arr = new byte[size];
-      buffer.get(arr);
+      bytes = new byte[size];
+      buffer.get(bytes);
       offset = 0;
     }
-    return new String(arr, offset, size, utf8);
+    return new String(bytes, offset, size, utf8);
   }
 
   /**

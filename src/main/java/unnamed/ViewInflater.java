@@ -20,7 +20,7 @@ public final class ViewInflater {
       ConstructorCache cache = CONSTRUCTOR_CACHE;
       // The cache is keyed by the bare name, so a constructor found under one prefix is reused
       // whatever prefix is passed later.
-      Constructor constructor = (Constructor) cache.get(name);
+      Constructor constructor = cache.get(name);
 
       try {
          if (constructor == null) {
