@@ -82,11 +82,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         for (int oldId : oldWidgetIds) {
             WidgetStore.delete(context, oldId);
         }
-        int size2 = movedSettings.size();
-        int index2 = 0;
-        while (index2 < size2) {
-            Object obj = movedSettings.get(index2);
-            index2++;
+        int movedCount = movedSettings.size();
+        int movedIndex = 0;
+        while (movedIndex < movedCount) {
+            Object obj = movedSettings.get(movedIndex);
+            movedIndex++;
             Pair pair = (Pair) obj;
             WidgetStore.save(context, ((Number) pair.first).intValue(), (WidgetSettings) pair.second);
         }
