@@ -149,7 +149,7 @@ public final class DeferredTask implements Runnable {
                                             }
                                         }
                                     }
-                                    result = Boolean.valueOf(pinned);
+                                    result = pinned;
                                     break;
                                 }
                                 result = HomeWidgetsPlugin.NOT_IMPLEMENTED;

@@ -626,7 +626,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         }
 
                         if (fetchedAt != null) {
-                            footerParts.add(buildUpdatedText(state, fetchedAt.longValue(), context));
+                            footerParts.add(buildUpdatedText(state, fetchedAt, context));
                         }
 
                         if (stale) {
@@ -1214,7 +1214,7 @@ public static void updateWidgets(Context context, Set kinds) {
                         }
 
                         if (fetchedAt != null) {
-                            footerParts.add(buildUpdatedText(state, fetchedAt.longValue(), context));
+                            footerParts.add(buildUpdatedText(state, fetchedAt, context));
                         }
 
                         if (stale) {
@@ -1313,10 +1313,10 @@ public static void scheduleRolloverAlarm(Context context) {
                 expiry = null;
             }
 
-            // Each company adds its snapshot expiry (fetchedAt + 72 h). When it has pending items
+            // Each company adds its snapshot expiry (fetchedAt + 72 h). When it has running timers
             // it also adds refreshedAt + 12 h. A null in either place is dropped.
             boundaries.addAll(ArrayUtils.filterNotNull(new Long[]{expiry,
-                    company.timers.isEmpty() ? null : Long.valueOf(refreshedAt + RELOAD_INTERVAL_MS)}));
+                    company.timers.isEmpty() ? null : refreshedAt + RELOAD_INTERVAL_MS}));
         }
 
         ArrayList upcoming = new ArrayList();
@@ -1336,7 +1336,7 @@ public static void scheduleRolloverAlarm(Context context) {
         candidates.addAll(upcoming);
         // The 00:01 boundary is always a candidate, so the NoSuchElementException below cannot be
         // reached.
-        candidates.add(Long.valueOf(midnight));
+        candidates.add(midnight);
 
         Iterator iterator = candidates.iterator();
 

@@ -425,7 +425,7 @@ public final class ShareReceiverActivity extends Activity {
                         int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
                         String displayName = nameColumn >= 0 && !cursor.isNull(nameColumn) ? cursor.getString(nameColumn) : null;
-                        Long size = sizeColumn >= 0 && !cursor.isNull(sizeColumn) ? Long.valueOf(cursor.getLong(sizeColumn)) : null;
+                        Long size = sizeColumn >= 0 && !cursor.isNull(sizeColumn) ? cursor.getLong(sizeColumn) : null;
                         queryResult = new Pair(displayName, size);
                     }
                 } catch (Throwable th) {
